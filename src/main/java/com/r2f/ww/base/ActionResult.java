@@ -1,0 +1,8 @@
+package com.r2f.ww.base;
+
+/**
+ * Completion callback. ListMenuItem passes its menuId as the code and null as the message.
+ */
+public abstract interface ActionResult {		
+	public abstract void onDone(int actionResultCode, boolean done, String msg);
+}

@@ -1,0 +1,8 @@
+package com.r2f.ww.base;
+
+/**
+ * Single hook with no arguments and no return value.
+ */
+public abstract interface BaseUi {		
+	public abstract void uiShowed();
+}

@@ -1,0 +1,10 @@
+package com.r2f.ww.base;
+
+import java.util.List;
+
+/**
+ * Reports a success flag together with a list of strings.
+ */
+public abstract interface ListResult {		
+	public abstract void onDone(boolean done, List<String> ssList);
+}

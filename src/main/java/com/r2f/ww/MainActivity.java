@@ -746,7 +746,7 @@ public class MainActivity extends FragmentActivity  implements
     public void after_logout()
     {
         String userName = AppEnu.g_user.username;
-        String authCode = AppEnu.g_user.authCode;
+        int authCode = AppEnu.g_user.authCode;
 
         if (loginFrag == null)
         {

@@ -70,7 +70,7 @@ public class ApiCall {
 	}
 
 	public static AppVersion chkUpdate() {
-		String url = "https://bss.mobile-service.example:8443/r2f_bss/apps/ios/android.json?t="
+		String url = CallParam.g_updateUrl + "?t="
 				+ System.currentTimeMillis();
 		String json = HttpUtil.doGet(url);
 		return JsonUtil.parseAppVersion(json);

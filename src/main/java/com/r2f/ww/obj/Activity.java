@@ -14,4 +14,5 @@ public class Activity {
 	public String validFrom;
 	public String validTo;
 	public String siteUrl;
+	public String banUrl;
 }

@@ -332,4 +332,32 @@ public class GuiUtil {
 		}
 		return lst;
 	}
+
+	public static void showMsg(String msg) {
+		showMsg(null, msg);
+	}
+
+	public static void showMsg(String title, String msg) {
+		showMsg(title, msg, "确定", null, null, null);
+	}
+
+	/**
+	 * An AlertDialog on mainUi; a null title or button text leaves that part out, and a null
+	 * listener only closes the dialog.
+	 */
+	public static void showMsg(String title, String msg, String okText,
+			String cancelText, DialogInterface.OnClickListener okLsnr,
+			DialogInterface.OnClickListener cancelLsnr) {
+		if (mainUi == null)
+			return;
+		AlertDialog.Builder builder = new AlertDialog.Builder(mainUi);
+		if (title != null)
+			builder.setTitle(title);
+		builder.setMessage(msg);
+		if (okText != null)
+			builder.setPositiveButton(okText, okLsnr);
+		if (cancelText != null)
+			builder.setNegativeButton(cancelText, cancelLsnr);
+		builder.show();
+	}
 }

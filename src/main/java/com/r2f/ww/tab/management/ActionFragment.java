@@ -162,7 +162,7 @@ public class ActionFragment extends Fragment implements BaseUi, ObjSelected {
             return;
         }
         Activity a = (Activity) obj;
-        WebViewUi wv = new WebViewUi_();
+        WebViewFragment wv = new WebViewFragment_();
         wv.setUrl(a.siteUrl);
         GuiUtil.setMainTitle(a.name);
         GuiUtil.mainUi.pushUi(wv);

@@ -32,7 +32,7 @@ import com.r2f.ww.util.CyptoUtils;
 import com.r2f.ww.util.GuiUtil;
 import com.r2f.ww.util.NumUtil;
 import com.r2f.ww.util.TimeUtil;
-import com.r2f.ww.wxapi.WxUtil;
+import com.r2f.ww.wxapi.WxUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public class OrderLstUi extends Fragment implements BaseUi, View.OnClickListener
         signParams.put("timestamp", timeStamp);
         signParams.put("prepayid", cr.prepay_id);
 
-        String sign = WxUtil.createMd5Sign(signParams);
+        String sign = WxUtils.createMd5Sign(signParams);
 
         PayReq req = new PayReq();
         req.appId = "YOUR_WX_APP_ID";

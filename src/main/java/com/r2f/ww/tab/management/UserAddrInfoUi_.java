@@ -47,6 +47,10 @@ public final class UserAddrInfoUi_ extends UserAddrInfoUi
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
     public View findViewById(int id) {
         // Returns null before onCreateView and after onDestroyView. That is why every lookup in
         // onViewChanged is null-checked.
@@ -97,7 +101,8 @@ public final class UserAddrInfoUi_ extends UserAddrInfoUi
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
+    public void onViewChanged(HasViews internalHasViews) {
+        UserAddrInfoUi_ hasViews = this;
         txtAddr = (EditText) hasViews.findViewById(R.id.txtAddr);
         txtName = (EditText) hasViews.findViewById(R.id.txtName);
         btnSaveAddr = (Button) hasViews.findViewById(R.id.btnSaveAddr);

@@ -51,6 +51,10 @@ public final class PayFragment_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
     public View findViewById(int id) {
         // Lookups search only this fragment's content view. Before onCreateView and after
         // onDestroyView they return null, which is why every click binding below checks for null.
@@ -90,7 +94,8 @@ public final class PayFragment_
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
+    public void onViewChanged(HasViews internalHasViews) {
+        PayFragment_ hasViews = this;
         // An id missing from the layout leaves its field null. A view of another type fails the
         // cast with ClassCastException.
         pay_tv_name1 = ((TextView) hasViews.findViewById(R.id.pay_tv_name1));

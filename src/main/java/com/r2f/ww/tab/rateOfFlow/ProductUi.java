@@ -28,8 +28,8 @@ import com.r2f.ww.obj.ToprcdResult;
 import com.r2f.ww.obj.TopupRcd;
 import com.r2f.ww.pick.Instructions2Dialog;
 import com.r2f.ww.pick.InstructionsDialog;
-import com.r2f.ww.tab.management.WebViewUi;
-import com.r2f.ww.tab.management.WebViewUi_;
+import com.r2f.ww.tab.management.WebViewFragment;
+import com.r2f.ww.tab.management.WebViewFragment_;
 import com.r2f.ww.util.GuiUtil;
 
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 	}
 
 	public void doPay(RegionRcd data, TopupRcd data1) {
-		PayUi ui = new PayUi_();
+		PayFragment ui = new PayFragment_();
 		ui.setData(data);
 		ui.setData1(data1);
 		GuiUtil.mainUi.pushUi(ui);
@@ -424,7 +424,7 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 
 	// 优惠券
 	public void doGetCoupons() {
-		WebViewUi wv = new WebViewUi_();
+		WebViewFragment wv = new WebViewFragment_();
 		String url = sUrl;
 		// The mobile number is added as a query parameter, joined with "&" when the address
 		// already has a query and with "?" otherwise.

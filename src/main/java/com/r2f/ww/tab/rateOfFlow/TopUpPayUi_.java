@@ -44,6 +44,10 @@ public final class TopUpPayUi_
     }
 
     @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
     public View findViewById(int id) {
         if (contentView_ == null) {
             return null;
@@ -81,7 +85,8 @@ public final class TopUpPayUi_
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
+    public void onViewChanged(HasViews internalHasViews) {
+        TopUpPayUi_ hasViews = this;
         RL2 = ((LinearLayout) hasViews.findViewById(R.id.RL2));
         top_up_RL = ((RelativeLayout) hasViews.findViewById(R.id.top_up_RL));
         pay_img_false = ((ImageView) hasViews.findViewById(R.id.pay_img_false));

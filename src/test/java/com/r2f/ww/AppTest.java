@@ -1,0 +1,128 @@
+package com.r2f.ww;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.r2f.ww.enu.AppCache;
+import com.r2f.ww.enu.AppEnu;
+import com.r2f.ww.http.CallParam;
+import com.r2f.ww.obj.DataHolder;
+import com.r2f.ww.obj.DataHolder2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bss.BackendServer;
+
+import static org.junit.Assert.fail;
+
+/** Starts the back-end replacement and the app's launcher activity; helpers to wait for the screen and find views. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected ActivityController<?> controller;
+    protected MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0, Paths.get("stubs/server/data"));
+        pointAt(server.port());
+        AppEnu.roam2freeId = 0;
+        AppEnu.g_user = null;
+        AppEnu.g_dh1 = new DataHolder();
+        AppEnu.g_dh2 = new DataHolder2();
+        AppCache.sims.clear();
+        AppCache.activities.clear();
+        CallParam.g_userToken = null;
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Points the app's settings at the loopback server, as the start command does. */
+    public static void pointAt(int port) {
+        CallParam.g_baseUrl = "http://127.0.0.1:" + port + "/r2f_bss/service?";
+        CallParam.g_updateUrl = "http://127.0.0.1:" + port + "/r2f_bss/apps/ios/android.json";
+    }
+
+    /** Launches the manifest's MAIN/LAUNCHER activity, as Android does. */
+    public static ActivityController<?> launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        Class<?> cls = Class.forName(found.get(0).activityInfo.name);
+        intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
+        @SuppressWarnings("unchecked")
+        ActivityController<?> c = Robolectric.buildActivity((Class<android.app.Activity>) cls, intent).setup();
+        return c;
+    }
+
+    protected MainActivity start() throws Exception {
+        controller = launch();
+        main = (MainActivity) controller.get();
+        settle();
+        return main;
+    }
+
+    /** Runs the main looper while background work comes back, until the condition holds. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return;
+            try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets background work and posted UI work finish. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    protected <T extends View> T view(int id) {
+        return main.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    /** True when a shown view holds the text. */
+    protected boolean shows(String text) {
+        return shows(main.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}

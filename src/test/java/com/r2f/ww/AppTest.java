@@ -2,9 +2,15 @@ package com.r2f.ww;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.r2f.ww.tab.management.UserFragment;
 
 import com.r2f.ww.enu.AppCache;
 import com.r2f.ww.enu.AppEnu;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
 import bss.BackendServer;
@@ -82,6 +89,18 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Logs in through the account tab with the SMS code the server sent (registering an unknown phone). */
+    protected void login(String phone) {
+        click(R.id.tab4_user);
+        ((EditText) view(R.id.txtUser)).setText(phone);
+        click(R.id.login_but_obtain);
+        waitFor(() -> server.smsCodes.containsKey(phone));
+        ((EditText) view(R.id.txt_verification)).setText(server.smsCodes.get(phone));
+        click(R.id.btnLogin);
+        waitFor(() -> AppEnu.roam2freeId > 0 && currentFragment() instanceof UserFragment);
+        settle();
+    }
+
     /** Runs the main looper while background work comes back, until the condition holds. */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
@@ -102,12 +121,48 @@ public abstract class AppTest {
         }
     }
 
+    /** A view of the screen on top of the current tab, else of the activity. */
     protected <T extends View> T view(int id) {
-        return main.findViewById(id);
+        Fragment f = currentFragment();
+        T v = f != null && f.getView() != null ? f.getView().<T>findViewById(id) : null;
+        return v != null ? v : main.<T>findViewById(id);
+    }
+
+    protected Fragment currentFragment() {
+        Stack<Fragment> stack = main.backstacks.get(main.getCurrTab());
+        return stack == null || stack.isEmpty() ? null : stack.peek();
+    }
+
+    /** Clicks the shown view that holds the text. */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) fail("no view shows " + text);
+        tap(v);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     protected void click(int id) {
-        view(id).performClick();
+        tap(view(id));
+    }
+
+    /** A finger's tap in the middle of the view (the app's Over* views act on touches, not on performClick). */
+    protected static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -116,7 +171,7 @@ public abstract class AppTest {
         return shows(main.getWindow().getDecorView(), text);
     }
 
-    private static boolean shows(View v, String text) {
+    protected static boolean shows(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof ViewGroup) {

@@ -110,6 +110,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
     public Activity[] imgUrl = new Activity[0];
 
+    private ScheduledExecutorService service;
+
     DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
             .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -125,6 +127,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (service != null) service.shutdown();
         GuiUtil.mainUi.setScanActRes(null);
     }
 
@@ -214,11 +217,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 List<Activity> lst = rows.get(i);
                 imgUrl[i] = lst.get(0);
             }
+            ShufflingFigure();
         }
-        // Every call starts a new scheduler. The first tick comes after 1 s and later ticks every
+        // Every call replaces the scheduler. The first tick comes after 1 s and later ticks every
         // 5 s. The counter lives in the runnable, so each scheduler counts from 0. It starts even
         // when the request fails.
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
+        if (service != null) service.shutdown();
+        service = Executors.newSingleThreadScheduledExecutor();
         // 通过定时器每隔五秒钟换一次图片的显示
         service.scheduleAtFixedRate(new Runnable() {
             int i = 0;
@@ -389,8 +394,6 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             AppCache.products.clear();
             AppCache.products.addAll(ps.products);
         }
-        // Posted to the UI thread by the annotation, since it touches views.
-        ShufflingFigure();
         // The holder is marked loaded and saved so the next start can restore it. Products are
         // appended to the holder's list, not replacing it.
         AppEnu.g_dh1.loaded = true;

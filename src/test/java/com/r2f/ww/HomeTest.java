@@ -1,0 +1,86 @@
+package com.r2f.ww;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.flyco.dialog.widget.NormalDialog;
+import com.r2f.ww.tab.management.WebViewFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTest {
+
+    @Test
+    public void homeShowsServerBannerAndFlags() throws Exception {
+        start();
+        ViewPager pager = view(R.id.viewPager_RL);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) view(R.id.viewGroup_LL)).getChildCount());
+        waitFor(() -> pager.getCurrentItem() == 1);
+        for (int id : new int[]{R.id.img_czech, R.id.img_germany, R.id.img_italy, R.id.img_french, R.id.img_spain, R.id.img_netherlands})
+            assertEquals(View.VISIBLE, view(id).getVisibility());
+    }
+
+    @Test
+    public void updateOfferedForNewerVersionOnly() throws Exception {
+        start();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(shows(offer.getWindow().getDecorView(), "1.1"));
+        clickText(offer.getWindow().getDecorView(), "更新");
+        waitFor(() -> ShadowDialog.getLatestDialog() != offer
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update_progress) != null);
+        controller.pause().stop().destroy();
+        controller = null;
+
+        ShadowDialog.reset();
+        ((Map<String, Object>) server.catalogue.get("appVersion")).put("versionCode", 1L);
+        start();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NormalDialog);
+    }
+
+    @Test
+    public void bannerTapOpensActivityPage() throws Exception {
+        start();
+        ViewPager pager = view(R.id.viewPager_RL);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.setCurrentItem(0);
+        settle();
+        View page = pager.getChildAt(0);
+        for (int i = 1; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() < page.getLeft()) page = pager.getChildAt(i);
+        page.performClick();
+        settle();
+        assertTrue(currentFragment() instanceof WebViewFragment);
+        assertEquals("鲸鱼SIM卡新用户礼", ((TextView) view(R.id.lblTitle)).getText().toString());
+        WebView web = currentFragment().getView().findViewById(R.id.webView);
+        assertNotNull(web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/r2f_bss/pages/activity1.html"));
+    }
+
+    @Test
+    public void offlineStartStillShowsHome() throws Exception {
+        server.stop();
+        start();
+        waitFor(() -> "请检查网络！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, view(R.id.img_czech).getVisibility());
+        main.onBackPressed();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "要走了吗？"));
+    }
+}

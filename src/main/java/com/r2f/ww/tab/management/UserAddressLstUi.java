@@ -41,7 +41,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * Address list with pull-to-refresh, swipe-to-delete and an add button.
  */
-@EFragment(R.layout.user_address_lst)
+@EFragment(R.layout.user_address_lst_ui)
 public class UserAddressLstUi extends Fragment implements BaseUi,
         PullSwipeListView.IXListViewListener,AdapterView.OnItemClickListener {
     

@@ -46,7 +46,7 @@ import org.androidannotations.annotations.ViewById;
  * 流量套餐选择界面
  * 
  */
-@EFragment(R.layout.product_lst)
+@EFragment(R.layout.product_lst_ui)
 public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 		ActionResult,AdapterView.OnItemClickListener {
 

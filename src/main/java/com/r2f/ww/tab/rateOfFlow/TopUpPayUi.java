@@ -228,9 +228,10 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 					vouchersList1.add(vouchers.voucherCode);
 				}
 			}
-			if (datas == null) {
+			if (datas != null && datas.size() > 0) {
 				Vouchers vou = datas.get(0);
 				pay_tv_name1.setText(vou.voucherName);
+				voucherCode = vou.voucherCode;
 				
 				if (vou.valueType == 1) {
 					vouchers_price = vou.rmb;
@@ -400,14 +401,14 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 		int count = Integer.parseInt(pay_count.getText().toString()) ;
 		String name = "";
 		String addr = "";
-		String phone = "";
+		String phone = this.phone;
 		if (address != null) {
 			name = address.name;
 			addr = address.address;
 			phone = address.phone;
 		}
 		String voucherCode1 = "";
-		if (j_vj != 1) {
+		if (j_vj == 1) {
 			voucherCode1 = voucherCode;
 		}
 		CallResult cr;

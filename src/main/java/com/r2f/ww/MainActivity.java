@@ -682,6 +682,11 @@ public class MainActivity extends FragmentActivity  implements
 
     public void after_login()
     {
+        after_login(new UserFragment_());
+    }
+
+    public void after_login(UserFragment ui)
+    {
         Set<String> keys = backstacks.keySet();
         for (Iterator<String> it = keys.iterator(); it.hasNext();)
         {
@@ -697,7 +702,6 @@ public class MainActivity extends FragmentActivity  implements
             }
         }
 
-        UserFragment ui = new UserFragment_();
         GuiUtil.mainUi.pushUi(ui);
     }
 
@@ -756,6 +760,7 @@ public class MainActivity extends FragmentActivity  implements
 
         AppEnu.roam2freeId = 0;
         AppEnu.g_user = null;
+        CallParam.g_userToken = null;
         AppCache.sims.clear();
 
         AppEnu.g_dh2.clear();

@@ -253,7 +253,8 @@ public class LoginUi extends Fragment implements BaseUi,View.OnClickListener {
 			//user reg ok
 			UserFragment ui=new UserFragment_();
 			ui.setAdd_user(0);
-			GuiUtil.mainUi.pushUi(ui);
+			Toast.makeText(getActivity(), "登录成功！", Toast.LENGTH_SHORT).show();
+			GuiUtil.mainUi.after_login(ui);
 		}else {
 			GuiUtil.showToast(cr.resultStr);
 		}
@@ -447,6 +448,7 @@ public class LoginUi extends Fragment implements BaseUi,View.OnClickListener {
 		if(login_cr.resultCode==0){
 			AppEnu.g_dh2.p3user=AppEnu.g_p3user;
 			AppEnu.g_dh2.userToken=login_cr.userToken;
+			CallParam.g_userToken=login_cr.userToken;
 			AppEnu.g_user=login_cr.subscriber;
 			AppEnu.roam2freeId=AppEnu.g_user.roam2freeId;
 			AppEnu.g_dh2.user=AppEnu.g_user;

@@ -102,7 +102,8 @@ public class UserFragment extends Fragment implements BaseUi {
      * barSize is the voucher count, and zero shows nothing. Only the first button has a listener:
      * it opens the voucher list and then dismisses. The second button is passed null.
      */
-    private void toVouchers(int barSize) {
+    @UiThread
+    protected void toVouchers(int barSize) {
         if (barSize!=0){
             final NormalDialog dialog = GuiUtil.showDialog(getActivity(), 2, "恭喜您获得了10元优惠券!", "前去查看", "稍后查看");
             dialog.setOnBtnClickL(

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.r2f.ww.tab.management.LoginUi;
 import com.r2f.ww.tab.management.UserFragment;
 
 import com.r2f.ww.enu.AppCache;
@@ -18,6 +19,7 @@ import com.r2f.ww.http.CallParam;
 import com.r2f.ww.obj.DataHolder;
 import com.r2f.ww.obj.DataHolder2;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,9 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import bss.BackendServer;
@@ -45,8 +52,20 @@ public abstract class AppTest {
     protected ActivityController<?> controller;
     protected MainActivity main;
 
+    /** Background tasks running; the main looper runs only while none does, as the app's lists are filled off the UI thread. */
+    private static final AtomicInteger busy = new AtomicInteger();
+
     @Before
     public void startServer() throws Exception {
+        BackgroundExecutor.setExecutor(new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public void execute(final Runnable r) {
+                busy.incrementAndGet();
+                super.execute(() -> {
+                    try { r.run(); } finally { busy.decrementAndGet(); }
+                });
+            }
+        });
         server = BackendServer.start(0, Paths.get("stubs/server/data"));
         pointAt(server.port());
         AppEnu.roam2freeId = 0;
@@ -59,9 +78,26 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
-        if (controller != null) controller.pause().stop().destroy();
+    public void stopServer() throws Exception {
+        if (controller != null) {
+            stopCountdown();
+            controller.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    /** Ends the login screen's 60 s resend countdown, whose thread would outlive the activity. */
+    protected void stopCountdown() throws Exception {
+        Field rest = LoginUi.class.getDeclaredField("restSecond"), thread = LoginUi.class.getDeclaredField("tickThrd");
+        rest.setAccessible(true);
+        thread.setAccessible(true);
+        for (Stack<Fragment> s : main.backstacks.values())
+            for (Fragment f : s)
+                if (f instanceof LoginUi && thread.get(f) != null) {
+                    rest.setInt(f, -1);
+                    ((Thread) thread.get(f)).join();
+                }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Points the app's settings at the loopback server, as the start command does. */
@@ -105,8 +141,8 @@ public abstract class AppTest {
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (cond.getAsBoolean()) return;
+            if (busy.get() == 0) ShadowLooper.idleMainLooper();
+            if (busy.get() == 0 && cond.getAsBoolean()) return;
             try { Thread.sleep(30); } catch (InterruptedException e) { return; }
         }
         fail("condition not reached");
@@ -116,7 +152,7 @@ public abstract class AppTest {
     public static void settle() {
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            if (busy.get() == 0) ShadowLooper.idleMainLooper();
             try { Thread.sleep(30); } catch (InterruptedException e) { return; }
         }
     }

@@ -2,7 +2,6 @@ package com.r2f.ww;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,16 +15,12 @@ import com.r2f.ww.tab.management.UserFragment;
 import com.r2f.ww.util.CacheUtil;
 import com.tencent.tauth.AuthActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Stack;
 
 import bss.BackendServer.Account;
 
@@ -43,22 +38,6 @@ public class LoginTest extends AppTest {
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
-    }
-
-    /** Ends the login screen's 60 s resend countdown, whose thread would outlive the activity. */
-    @After
-    public void stopCountdown() throws Exception {
-        if (main == null) return;
-        Field rest = LoginUi.class.getDeclaredField("restSecond"), thread = LoginUi.class.getDeclaredField("tickThrd");
-        rest.setAccessible(true);
-        thread.setAccessible(true);
-        for (Stack<Fragment> s : main.backstacks.values())
-            for (Fragment f : s)
-                if (f instanceof LoginUi && thread.get(f) != null) {
-                    rest.setInt(f, -1);
-                    ((Thread) thread.get(f)).join();
-                }
-        ShadowLooper.idleMainLooper();
     }
 
     private boolean dialogShows(String text) {

@@ -2,7 +2,6 @@ package com.r2f.ww;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,19 +12,16 @@ import com.r2f.ww.pick.ChangeList1Dialog;
 import com.r2f.ww.pick.ChangeListDialog;
 import com.r2f.ww.pick.views.WheelView;
 import com.r2f.ww.tab.management.AddrListFragment;
-import com.r2f.ww.tab.management.LoginUi;
 import com.r2f.ww.tab.management.SimLstUi;
 import com.r2f.ww.tab.management.UserExtractUi;
 import com.r2f.ww.tab.management.WebViewFragment;
 import com.r2f.ww.tab.management.WhaleSimFragment;
 import com.r2f.ww.tab.rateOfFlow.TopUpPayUi;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,21 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SimShopTest extends AppTest {
-    private Fragment loginUi;
-
-    /** Ends the login screen's SMS countdown thread, which would otherwise tick into the next test. */
-    @After
-    public void endCountdown() throws Exception {
-        if (loginUi == null) return;
-        Field rest = LoginUi.class.getDeclaredField("restSecond"), tick = LoginUi.class.getDeclaredField("tickThrd");
-        rest.setAccessible(true);
-        tick.setAccessible(true);
-        rest.setInt(loginUi, -100);
-        Thread t = (Thread) tick.get(loginUi);
-        if (t != null) t.join(3000);
-        settle();
-    }
-
     @Test
     public void shopListsSimGoodsAndOpensGoodsPage() throws Exception {
         openShop("13800000001");
@@ -183,7 +164,6 @@ public class SimShopTest extends AppTest {
     private void openShop(String phone) throws Exception {
         start();
         click(R.id.tab4_user);
-        loginUi = currentFragment();
         login(phone);
         click(R.id.LL1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有");

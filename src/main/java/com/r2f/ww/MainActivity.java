@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity  implements
                     }
                 });
             }
-            else
+            else if (requestCode == 1)
             {
                 // 允许了权限
                 Intent openCameraIntent = new Intent(this, CaptureActivity.class);

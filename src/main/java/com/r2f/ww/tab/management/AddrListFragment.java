@@ -151,6 +151,7 @@ public class AddrListFragment extends Fragment implements
 				// The list is emptied before the fetch, so a failed fetch leaves it empty rather
 				// than stale.
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 		});
@@ -207,16 +208,16 @@ public class AddrListFragment extends Fragment implements
 	 */
 	@Background protected void getData_bg() {
 		AddressResult cr = ApiCall.get_all_addresses(AppEnu.roam2freeId);
+		// Called on both outcomes, so the hud and the pull-to-refresh spinner always close.
+		showData_ui(cr);
+	}
+
+	@UiThread protected void showData_ui(AddressResult cr) {
 		if (cr.resultCode == 0) {
 			datas.clear();
 			datas.addAll(cr.addresses);
 			datas.add(new Address());
 		}
-		// Called on both outcomes, so the hud and the pull-to-refresh spinner always close.
-		showData_ui();
-	}
-
-	@UiThread protected void showData_ui() {
 		GuiUtil.closeHud();
 		datalst.onRefreshComplete();
 		datalst.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新："+ TimeUtil.formatTime3());

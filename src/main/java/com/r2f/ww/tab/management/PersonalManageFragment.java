@@ -72,7 +72,6 @@ public class PersonalManageFragment extends Fragment implements BaseUi,ActionRes
 			personal_tv_name1.setText("" + AppEnu.g_user.mobile);
 		}
 		
-		personal_adds.setText(areaAddress);
 	} 
 	
 	private void getData(){
@@ -88,6 +87,7 @@ public class PersonalManageFragment extends Fragment implements BaseUi,ActionRes
 		if( cr.resultCode==0 ){
 			datas.clear();
 			datas.addAll(cr.addresses);
+			areaAddress = "";
 			for (Address address : datas) {
 				if (address.isDefaultAddress == 1) {
 					areaAddress = address.area+" "+address.address;
@@ -99,6 +99,7 @@ public class PersonalManageFragment extends Fragment implements BaseUi,ActionRes
 	@UiThread
 	protected void showData_ui() {
 		GuiUtil.closeHud();
+		personal_adds.setText(areaAddress);
 	}
 	public void doUserAddressLst(){
 		AddrListFragment ui = new AddrListFragment_();

@@ -102,7 +102,7 @@ public class UserFragment extends Fragment implements BaseUi {
      * barSize is the voucher count, and zero shows nothing. Only the first button has a listener:
      * it opens the voucher list and then dismisses. The second button is passed null.
      */
-    private void toVouchers(int barSize) {
+    @UiThread protected void toVouchers(int barSize) {
         if (barSize!=0){
             final NormalDialog dialog = GuiUtil.showDialog(getActivity(), 2, "恭喜您获得了10元优惠券!", "前去查看", "稍后查看");
             dialog.setOnBtnClickL(
@@ -215,8 +215,7 @@ public class UserFragment extends Fragment implements BaseUi {
     /**
      * If permission is granted, the call is placed at once. If it was denied before and a
      * rationale is due, a dialog offers the app's system settings page. Otherwise permission is
-     * requested with REQUESTCODE. A grant from that request does not place the call; the user has
-     * to tap again.
+     * requested with REQUESTCODE, and a grant from that request places the call.
      */
     public void callPhone() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -237,7 +236,7 @@ public class UserFragment extends Fragment implements BaseUi {
                         .create().show();
 
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUESTCODE);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUESTCODE);
             }
         } else {
             call();
@@ -264,6 +263,8 @@ public class UserFragment extends Fragment implements BaseUi {
             int result = grantResults[i];
             if (result != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "您未授予电话权限,请在权限设置中授予权限", Toast.LENGTH_SHORT).show();
+            } else {
+                call();
             }
         }
     }

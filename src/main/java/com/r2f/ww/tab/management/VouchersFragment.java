@@ -84,6 +84,7 @@ public class VouchersFragment extends Fragment implements BaseUi, ActionResult {
                 // Clears the list before fetching. If the fetch then fails, the list stays empty
                 // and the empty label shows.
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -107,15 +108,15 @@ public class VouchersFragment extends Fragment implements BaseUi, ActionResult {
         VouchersResult cr = ApiCall.get_all_vouchers(AppEnu.roam2freeId);
         // datas is replaced only on success. showData_ui still runs on failure, so the hud and
         // refresh indicator always close.
+        showData_ui(cr);
+    }
+
+    @UiThread
+    protected void showData_ui(VouchersResult cr) {
         if (cr.resultCode == 0) {
             datas.clear();
             datas.addAll(cr.vouchers);
         }
-        showData_ui();
-    }
-
-    @UiThread
-    protected void showData_ui() {
         loading = false;
         GuiUtil.closeHud();
         if (datas.size() > 0) {

@@ -1156,7 +1156,7 @@ public class MainActivity extends FragmentActivity  implements
                     }
                 });
             }
-            else
+            else if (requestCode == 1)
             {
                 // 允许了权限
                 Intent openCameraIntent = new Intent(this, CaptureActivity.class);

@@ -7,7 +7,7 @@
  *   GET /r2f_bss/apps/<apkName>              the download the manifest names (a small placeholder file)
  *   GET /r2f_bss/pages/<name>.html           plain pages behind activity, goods and package links
  *   GET /img/<name>.png                      placeholder images; replies name them as relative paths ("img/x.png")
- * The catalogue (service config, activities, goods, brands, regions, top-up offers, manifest) is read from
+ * The catalogue (service config, activities, goods, brands, issued SIM cards, regions, top-up offers, manifest) is read from
  * <dataDir>/catalogue.json; "{server}" in its texts becomes http://<Host of the request>. Accounts, SMS codes, tokens,
  * SIMs, addresses, vouchers, orders and top-ups are kept in memory and every reply is computed from them.
  * SMS codes are not sent anywhere: send_auth_code prints "SMS to <mobile>: <code>" on this console instead.
@@ -644,7 +644,10 @@ public class BackendServer {
 
     // ------------------------------------------------ SIMs
 
-    /** An ICCID is 19 or 20 digits starting with 89; its brand is the one with the longest matching iccidPrefix. */
+    /**
+     * An ICCID is 19 or 20 digits starting with 89 and one of the catalogue's simCards; its brand is the one with the
+     * longest matching iccidPrefix.
+     */
     private Map<String, Object> addSim(Map<String, String> p) {
         Account a = account(p);
         String iccid = s(p, "iccid");
@@ -652,6 +655,8 @@ public class BackendServer {
             throw new Refusal(1, "请输入ICCID");
         if (!iccid.matches("89\\d{17,18}"))
             throw new Refusal(1, "ICCID格式不正确（以89开头的19或20位数字）");
+        if (!((List<?>) catalogue.get("simCards")).contains(iccid))
+            throw new Refusal(5, "未知的SIM卡，请核对序列号");
         for (Account x : accounts.values())
             for (Sim s : x.sims)
                 if (s.iccid.equals(iccid))

@@ -155,11 +155,11 @@ public class BindingSetUi extends Fragment implements BaseUi, ActionResult {
         if (year <= 0) {
             Calendar c = Calendar.getInstance();
             year = c.get(Calendar.YEAR);
-            month = c.get(Calendar.MONTH);
+            month = c.get(Calendar.MONTH)+1;
             day = c.get(Calendar.DAY_OF_MONTH);
         }
         ChangeBirthDialog mChangeBirthDialog = new ChangeBirthDialog(GuiUtil.mainUi);
-        mChangeBirthDialog.setDate(year, month+1, day);
+        mChangeBirthDialog.setDate(year, month, day);
         mChangeBirthDialog.show();
         mChangeBirthDialog.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
 
@@ -228,7 +228,7 @@ public class BindingSetUi extends Fragment implements BaseUi, ActionResult {
 
 
     private void closeKb() {
-        imm.hideSoftInputFromWindow(binding_et_scan.getWindowToken(), 0);
+        if (binding_et_scan != null) imm.hideSoftInputFromWindow(binding_et_scan.getWindowToken(), 0);
     }
 
 

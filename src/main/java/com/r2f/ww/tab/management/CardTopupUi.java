@@ -33,6 +33,8 @@ public class CardTopupUi extends Fragment implements BaseUi,View.OnClickListener
 	protected TextView home_card_tv,lblRest,lblUsed,lblCard,lblIccid;
 	@ViewById
 	protected View	viewFull,viewUsed;
+	@ViewById
+	protected FrameLayout datalist;
 	private List<Package_> datas;
 	private String iccid, brandName;
 	private boolean getpckg,getting;
@@ -43,7 +45,6 @@ public class CardTopupUi extends Fragment implements BaseUi,View.OnClickListener
 		GuiUtil.mainUi.setLeftBtn(backListener);
 		GuiUtil.mainUi.setRightBtn(null, 0,null);
 		GuiUtil.setMainTitle("余量查询");
-		GuiUtil.showHud("加载中...");
 	}
 
 	public CardTopupUi() {
@@ -71,6 +72,7 @@ public class CardTopupUi extends Fragment implements BaseUi,View.OnClickListener
 		// Blocks a second balance request while one is running; getSimBlance_res clears the flag.
 		if (!getting) {
 			getting = true;	
+			GuiUtil.showHud("加载中...");
 			getSimBlance_bg();
 		}
 	}
@@ -86,11 +88,11 @@ public class CardTopupUi extends Fragment implements BaseUi,View.OnClickListener
 	@UiThread
 	protected void getSimBlance_res(SimBalance sb){
 		getting = false;
+		GuiUtil.closeHud();
 		if (sb.resultCode != 0) {
 			GuiUtil.showToast(sb.resultStr);
 			return;
 		}
-		GuiUtil.closeHud();
 		
 		if (sb.dataPackageType == 1) {
 			//等于1代表是流量卡
@@ -128,7 +130,7 @@ public class CardTopupUi extends Fragment implements BaseUi,View.OnClickListener
 			}
 		}	else {
 			//时间卡
-			home_card_tv.setText("SIM卡总量："+NumUtil.getTraffic(sb.daysTotal)+"天");
+			home_card_tv.setText("SIM卡总量："+NumUtil.numfmt2.format(sb.daysTotal)+"天");
 			if (sb.daysUsed > 0) {
 				lblUsed.setText("已使用"+NumUtil.numfmt2.format(sb.daysUsed)+"天");
 			}
@@ -200,6 +202,7 @@ public class CardTopupUi extends Fragment implements BaseUi,View.OnClickListener
 			cell.setLayoutParams(lp);
 			cell.setData(data);
 			cell.setOnClickListener(this);
+			datalist.addView(cell);
 		}
 	}
 	

@@ -73,6 +73,8 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
             }
         });
         GuiUtil.setMainTitle("我的鲸鱼SIM");
+        // Shown again (e.g. back from BindSimFragment): the list is loaded anew.
+        if (adapter != null) new Thread(thread).start();
     }
 
     @Override
@@ -114,6 +116,7 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
                     lvSim.stopRefresh();
                     break;
             }
+            if (tvEmpty != null) tvEmpty.setVisibility(sims.size() > 0 ? View.GONE : View.VISIBLE);
         }
     };
 

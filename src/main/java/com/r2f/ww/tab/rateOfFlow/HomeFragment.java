@@ -509,6 +509,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     public void getSims(boolean force) {
+        if (force) getSims_bg();
         CacheUtil.saveDataHolder2(AppEnu.g_dh2);
     }
 
@@ -525,9 +526,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     /**
-     * Appends to g_dh2.sims instead of replacing it, then saves the holder.
+     * Replaces g_dh2.sims with the loaded SIMs, then saves the holder.
      */
     private void saveDataHolder2() {
+        AppEnu.g_dh2.sims.clear();
         AppEnu.g_dh2.sims.addAll(AppCache.sims);
         System.out.println("11 sims.size():" + AppCache.sims.size());
         CacheUtil.saveDataHolder2(AppEnu.g_dh2);

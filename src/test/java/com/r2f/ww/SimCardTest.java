@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +24,10 @@ import com.r2f.ww.pick.views.WheelView;
 import com.r2f.ww.tab.management.BindSimFragment;
 import com.r2f.ww.tab.management.BindingSetUi;
 import com.r2f.ww.tab.management.CardTopupUi;
-import com.r2f.ww.tab.management.LoginUi;
 import com.r2f.ww.tab.management.MySimCardFragment;
 import com.r2f.ww.tab.management.QueryEntityCardUi;
 import com.zxing.activity.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Stack;
 
 import bss.BackendServer;
 
@@ -52,17 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: my SIMs, binding by typed or scanned ICCID, removal, balance query, activation of a paid package. */
 public class SimCardTest extends AppTest {
     static final String PHONE = "13800000006", EU1 = "8949001000000000011", EU2 = "8949001000000000029";
-
-    /** Ends the SMS resend countdown that login started, so it does not tick into the next test's activity. */
-    @After
-    public void endCountdown() throws Exception {
-        for (Fragment f : main.backstacks.getOrDefault("tab4", new Stack<Fragment>()))
-            if (f instanceof LoginUi) {
-                Field rest = LoginUi.class.getDeclaredField("restSecond");
-                rest.setAccessible(true);
-                rest.setInt(f, -100);
-            }
-    }
 
     private BackendServer.Account account() {
         return server.accounts.get(AppEnu.roam2freeId);

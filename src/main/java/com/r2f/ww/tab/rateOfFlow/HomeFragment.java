@@ -94,9 +94,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The length check avoids a modulo by zero. currentItem grows on every tick and wraps
+            // The length check avoids a modulo by zero, the view check a tick after the views are gone. currentItem grows on every tick and wraps
             // here: with 3 banners, tick 7 shows page 1.
-            if (imgUrl.length != 0)
+            if (imgUrl.length != 0 && viewPager_RL != null)
                 viewPager_RL.setCurrentItem(currentItem % imgUrl.length);
             Log.d("currentItem", "" + currentItem);
         }

@@ -1,80 +1,22 @@
 package com.r2f.ww.pick;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import com.r2f.ww.R;
-import com.r2f.ww.pick.views.WheelView;
-
-import java.util.ArrayList;
-import java.util.List;
-
-//自定义dialog: 从一个文字列表中选择一项
-public class ChangeList1Dialog extends Dialog implements View.OnClickListener {
-    private View vChangeList;
-    private View vChangeListChild;
-    private View btnSure;
-    private View btnCancel;
-    private TextView tvTitle;
-    private WheelView wvData;
-
-    private List<String> datas = new ArrayList<String>();
-    private String title;
-    private OnDataListener onDataListener;
+//自定义dialog: 从一个文字列表中选择一项 (the list dialog without vouchers)
+public class ChangeList1Dialog extends ChangeListDialog {
 
     public ChangeList1Dialog(Context context) {
-        super(context, R.style.ShareDialog);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_myinfo_lstchoose);
-        vChangeList = findViewById(R.id.ly_myinfo_changeaddress);
-        vChangeListChild = findViewById(R.id.ly_myinfo_changeaddress_child);
-        btnSure = findViewById(R.id.btn_myinfo_sure);
-        btnCancel = findViewById(R.id.btn_myinfo_cancel);
-        tvTitle = (TextView) findViewById(R.id.tv_share_title);
-        wvData = (WheelView) findViewById(R.id.wv_list_data);
-        vChangeList.setOnClickListener(this);
-        vChangeListChild.setOnClickListener(this);
-        btnSure.setOnClickListener(this);
-        btnCancel.setOnClickListener(this);
-        if (title != null)
-            tvTitle.setText(title);
-        wvData.setItems(datas);
-    }
-
-    // 设置显示的数据
-    public void setDatas(List<String> datas) {
-        this.datas = datas;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-        if (tvTitle != null)
-            tvTitle.setText(title);
+        super(context);
     }
 
     // 设置监听方法
-    public void setDataListener(OnDataListener onDataListener) {
-        this.onDataListener = onDataListener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == vChangeListChild) {
-            // a tap on the panel itself keeps the dialog open
-            return;
-        }
-        if (v == btnSure && onDataListener != null && !datas.isEmpty()) {
-            int idx = wvData.getCurrentItem();
-            onDataListener.onClick(idx, datas.get(idx));
-        }
-        dismiss();
+    public void setDataListener(final OnDataListener onDataListener) {
+        super.setDataListener(new ChangeListDialog.OnDataListener() {
+            @Override
+            public void onClick(int idx, String str, String code) {
+                onDataListener.onClick(idx, str);
+            }
+        });
     }
 
     // 自定义的一个监听器

@@ -1091,6 +1091,13 @@ public class MainActivity extends FragmentActivity  implements
         }
     }
 
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        wx_api.handleIntent(intent, this);
+    }
+
     public void doScan()
     {
         Intent openCameraIntent = new Intent(this, CaptureActivity.class);

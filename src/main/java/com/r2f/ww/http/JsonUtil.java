@@ -526,7 +526,7 @@ public static ToprcdResult parseToprcdResult(String json) {
 			topupRcd.r2fPoint = NumUtil.str2int(el.getAsString());
 		el = obj.get("rmb");
 		if (el != null && !el.isJsonNull())
-			topupRcd.rmb = NumUtil.str2int(el.getAsString());
+			topupRcd.rmb = NumUtil.str2float(el.getAsString());
 		el = obj.get("topupId");
 		if (el != null && !el.isJsonNull())
 			topupRcd.topupId = el.getAsString();

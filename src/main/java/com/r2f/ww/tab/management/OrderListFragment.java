@@ -107,7 +107,6 @@ public class OrderListFragment extends Fragment implements BaseUi,OnClickListene
 		datalst.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				tDatas.clear();
 				getData();
 			}
 		});
@@ -127,6 +126,10 @@ public class OrderListFragment extends Fragment implements BaseUi,OnClickListene
 	@Background
 	protected void getallData_bg(){
 		ToprcdResult cr = ApiCall.get_all_topup_records(AppEnu.roam2freeId);
+		showData_ui(cr);
+	}
+	@UiThread
+	protected void showData_ui(ToprcdResult cr) {
 		if( cr.resultCode==0 ){
 			tDatas.clear();
 			for (TopupRcd topupRcd : cr.topupRecords) {
@@ -141,10 +144,6 @@ public class OrderListFragment extends Fragment implements BaseUi,OnClickListene
 				}
 			}
 		}
-		showData_ui();
-	}
-	@UiThread
-	protected void showData_ui() {
 		loading = false;
 		GuiUtil.closeHud();
 		if(tDatas.size()>0){

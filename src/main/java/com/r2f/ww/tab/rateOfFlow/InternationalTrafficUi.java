@@ -256,7 +256,7 @@ public class InternationalTrafficUi extends Fragment implements BaseUi, ActionRe
 				if (i == 1) {
 					doProduct_ui(525);
 				} else if (i == 2) {
-					doProduct_ui(214);
+					doProduct_ui(222);
 				} else if (i == 3) {
 					doProduct_ui(732);
 				}

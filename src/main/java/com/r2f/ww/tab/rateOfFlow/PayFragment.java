@@ -206,8 +206,9 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                     vouchersList1.add(v.voucherCode);
                 }
             }
-            if (datas == null) {
+            if (!datas.isEmpty()) {
                 Vouchers vou = datas.get(0);
+                voucherCode = vou.voucherCode;
                 pay_tv_name1.setText(vou.voucherName);
                 if(vou.valueType == 1){
                     vouchers_price = vou.rmb;
@@ -284,6 +285,8 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                 pay_img_false.setImageResource(R.drawable.right02);
                 boolean_img = false;
                 boolean_img1 = false;
+                isUsePoint = false;
+                j_vj = 0;
                 pay_price.setText("¥ " + payPrice);
                 break;
             case R.id.pay_but_jia:
@@ -299,6 +302,8 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                 pay_img_false.setImageResource(R.drawable.right02);
                 boolean_img = false;
                 boolean_img1 = false;
+                isUsePoint = false;
+                j_vj = 0;
                 pay_price.setText("¥ " + payPrice);
                 break;
             case R.id.pay_RL:
@@ -313,7 +318,6 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                     isUsePoint = true;
                     j_vj = 2;
                     freeWayChanged();
-                    voucherCode = null;
                }else {
                     isUsePoint = false;
                     pay_img_true.setImageResource(R.drawable.right02);
@@ -333,7 +337,6 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                     j_vj = 1;
                     freeWayChanged();
                 }else {
-                    voucherCode = null;
                     j_vj = 0;
                     pay_img_false.setImageResource(R.drawable.right02);
                     boolean_img1 = false;
@@ -379,7 +382,7 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
     protected void doPay_bg() {
         tradeNo = PayUtils.getOutTradeNo(1);
         int count = Integer.parseInt(pay_count.getText().toString());
-        CallResult cr = ApiCall.topup(AppEnu.roam2freeId,0,null,null,data1.packageId,paymentType,r2fPoint,rmb,tradeNo,3,null,count,voucherCode);
+        CallResult cr = ApiCall.topup(AppEnu.roam2freeId,0,null,null,data1.packageId,paymentType,r2fPoint,rmb,tradeNo,3,null,count,j_vj == 1 ? voucherCode : null);
         doPay_res(cr);
     }
 

@@ -3,7 +3,6 @@ package com.r2f.ww;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.r2f.ww.http.CallParam;
 import com.r2f.ww.pick.ChangeListDialog;
 import com.r2f.ww.tab.management.LoginUi;
 import com.r2f.ww.tab.management.OrderListFragment;
@@ -25,13 +23,9 @@ import com.r2f.ww.tab.rateOfFlow.SearchUi;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Map;
-import java.util.Stack;
 
 import bss.BackendServer;
 
@@ -42,30 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Buying data packages: country, region or search, then packages, pay, orders. */
 public class PackagesTest extends AppTest {
 
-    /** Ends the login screen's 60 s resend countdown, whose thread would outlive the activity. */
     @After
-    public void stopCountdown() throws Exception {
+    public void unpaid() {
         PayTask.answerPaid = false;
-        if (main == null) return;
-        Field rest = LoginUi.class.getDeclaredField("restSecond"), thread = LoginUi.class.getDeclaredField("tickThrd");
-        rest.setAccessible(true);
-        thread.setAccessible(true);
-        for (Stack<Fragment> s : main.backstacks.values())
-            for (Fragment f : s)
-                if (f instanceof LoginUi && thread.get(f) != null) {
-                    rest.setInt(f, -1);
-                    ((Thread) thread.get(f)).join();
-                }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Logs in with an account registered earlier (as on another phone), through the real screens. */
-    private void loginRegistered(String phone) throws Exception {
-        String url = CallParam.g_baseUrl + "channelId=t&mobile=" + phone + "&command=";
-        new URL(url + "send_auth_code").openStream().close();
-        new URL(url + "add_user&authCode=" + server.smsCodes.get(phone)).openStream().close();
-        server.smsCodes.remove(phone);
-        login(phone);
     }
 
     @Test
@@ -74,7 +47,7 @@ public class PackagesTest extends AppTest {
         click(R.id.img_germany);
         assertEquals("必须先登录，才能操作！", ShadowToast.getTextOfLatestToast());
         assertTrue(currentFragment() instanceof LoginUi);
-        loginRegistered("13800000071");
+        login("13800000071");
         click(R.id.tab1_home);
         click(R.id.img_germany);
         waitFor(() -> currentFragment() instanceof ProductFragment && shows("欧洲多国 1GB 7天"));
@@ -86,7 +59,7 @@ public class PackagesTest extends AppTest {
     @Test
     public void regionPickerEuropeSixthFlagIsItaly() throws Exception {
         start();
-        loginRegistered("13800000072");
+        login("13800000072");
         click(R.id.tab1_home);
         click(R.id.middle_all);
         waitFor(() -> currentFragment() instanceof InternationalTrafficUi);
@@ -100,7 +73,7 @@ public class PackagesTest extends AppTest {
     @Test
     public void searchFindsCountryByName() throws Exception {
         start();
-        loginRegistered("13800000073");
+        login("13800000073");
         click(R.id.tab1_home);
         click(R.id.middle_all);
         click(R.id.search);
@@ -209,7 +182,7 @@ public class PackagesTest extends AppTest {
     /** Logs in, opens Germany's packages from the home flag, picks the package and opens the pay screen. */
     private BackendServer.Account toPay(String phone, String packageName) throws Exception {
         start();
-        loginRegistered(phone);
+        login(phone);
         click(R.id.tab1_home);
         click(R.id.img_germany);
         waitFor(() -> currentFragment() instanceof ProductFragment && shows(packageName));

@@ -23,13 +23,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import bss.BackendServer;
 
@@ -145,6 +143,9 @@ public class AccountTest extends AppTest {
         assertTrue(shows(lst, "+添加新地址"));
         tapRow(lst, 1, false);
         assertTrue(currentFragment() instanceof EditAddrFragment);
+        back();
+        assertTrue(currentFragment() instanceof AddrListFragment);
+        tapRow(lst, 1, false);
         assertEquals("新建地址", ((TextView) view(R.id.lblTitle)).getText().toString());
 
         ((EditText) view(R.id.txtName)).setText("李四");
@@ -209,26 +210,14 @@ public class AccountTest extends AppTest {
         assertEquals(3, lst.getChildCount());
     }
 
-    /** A finger on the list row at position (a long press when asked), with the time a tap or press takes. */
-    private static void tapRow(ListView lst, int position, boolean longPress) {
-        View row = lst.getChildAt(position - lst.getFirstVisiblePosition());
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        lst.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(longPress ? 1000 : 50, TimeUnit.MILLISECONDS);
-        lst.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        settle();
-    }
-
     /** A finger pulling the list down from its top. */
     private static void pull(View v) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 600, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 600, 0));
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x, 5);
+        touch(v, t, t + 50, MotionEvent.ACTION_MOVE, x, 100);
+        touch(v, t, t + 100, MotionEvent.ACTION_MOVE, x, 600);
+        touch(v, t, t + 150, MotionEvent.ACTION_UP, x, 600);
         settle();
     }
 

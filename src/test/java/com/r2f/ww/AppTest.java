@@ -2,16 +2,17 @@ package com.r2f.ww;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.r2f.ww.tab.management.LoginUi;
-import com.r2f.ww.tab.management.UserFragment;
 
 import com.r2f.ww.enu.AppCache;
 import com.r2f.ww.enu.AppEnu;
@@ -125,15 +126,16 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Logs in through the account tab with the SMS code the server sent (registering an unknown phone). */
+    /** Logs in on the login screen shown, else through the account tab, with the SMS code the server sent (registering an unknown phone). */
     protected void login(String phone) {
-        click(R.id.tab4_user);
+        if (!(currentFragment() instanceof LoginUi))
+            click(R.id.tab4_user);
         ((EditText) view(R.id.txtUser)).setText(phone);
         click(R.id.login_but_obtain);
         waitFor(() -> server.smsCodes.containsKey(phone));
         ((EditText) view(R.id.txt_verification)).setText(server.smsCodes.get(phone));
         click(R.id.btnLogin);
-        waitFor(() -> AppEnu.roam2freeId > 0 && currentFragment() instanceof UserFragment);
+        waitFor(() -> AppEnu.roam2freeId > 0 && !(currentFragment() instanceof LoginUi));
         settle();
     }
 
@@ -162,6 +164,14 @@ public abstract class AppTest {
         Fragment f = currentFragment();
         T v = f != null && f.getView() != null ? f.getView().<T>findViewById(id) : null;
         return v != null ? v : main.<T>findViewById(id);
+    }
+
+    /** A finger on the title bar's back arrow, which must take the tab's top screen away. */
+    protected void back() {
+        Stack<Fragment> stack = main.backstacks.get(main.getCurrTab());
+        int depth = stack.size();
+        click(R.id.btnTitleLeft);
+        if (stack.size() != depth - 1) fail("the back arrow did not go back from " + stack.peek());
     }
 
     protected Fragment currentFragment() {
@@ -193,13 +203,38 @@ public abstract class AppTest {
         tap(view(id));
     }
 
-    /** A finger's tap in the middle of the view (the app's Over* views act on touches, not on performClick). */
+    /**
+     * A finger's tap in the middle of the view (the app's Over* views act on touches, not on performClick): the view
+     * is scrolled into sight, then the touch goes to its window at the view's place, so a view over it takes the tap.
+     */
     protected static void tap(View v) {
+        if (!v.isShown()) fail("not shown, so not tappable: " + v);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(v, t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
         settle();
+    }
+
+    /** A finger on the list row at position (a long press when asked), with the time a tap or press takes. */
+    protected static void tapRow(ListView lst, int position, boolean longPress) {
+        View row = lst.getChildAt(position - lst.getFirstVisiblePosition());
+        if (!row.isShown()) fail("row not shown, so not tappable: " + position);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(lst, t, t, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(longPress ? 1000 : 50, TimeUnit.MILLISECONDS);
+        touch(lst, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** A finger's event at (x, y) of the view, as the screen delivers it: to the view's window, at that place. */
+    protected static void touch(View v, long downTime, long time, int action, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, at[0] + x, at[1] + y, 0));
     }
 
     /** True when a shown view holds the text. */

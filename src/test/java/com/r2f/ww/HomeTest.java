@@ -1,6 +1,7 @@
 package com.r2f.ww;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,8 +15,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +50,13 @@ public class HomeTest extends AppTest {
         clickText(offer.getWindow().getDecorView(), "更新");
         waitFor(() -> ShadowDialog.getLatestDialog() != offer
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_progress) != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = main.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/apps/ww.apk")), in.readAllBytes());
+        }
         controller.pause().stop().destroy();
         controller = null;
 
@@ -65,8 +77,7 @@ public class HomeTest extends AppTest {
         View page = pager.getChildAt(0);
         for (int i = 1; i < pager.getChildCount(); i++)
             if (pager.getChildAt(i).getLeft() < page.getLeft()) page = pager.getChildAt(i);
-        page.performClick();
-        settle();
+        tap(page);
         assertTrue(currentFragment() instanceof WebViewFragment);
         assertEquals("鲸鱼SIM卡新用户礼", ((TextView) view(R.id.lblTitle)).getText().toString());
         WebView web = currentFragment().getView().findViewById(R.id.webView);

@@ -123,8 +123,7 @@ public class PackagesTest extends AppTest {
         click(R.id.pay_RL);
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof ChangeListDialog);
-        dlg.findViewById(R.id.btn_myinfo_sure).performClick();
-        settle();
+        tap(dlg.findViewById(R.id.btn_myinfo_sure));
         assertTrue(shows("新用户10元优惠券") && shows("-￥10"));
         click(R.id.pay_img_false);
         assertTrue(shows("¥ 20.00"));
@@ -168,6 +167,8 @@ public class PackagesTest extends AppTest {
         click(R.id.pay_confirm);
         waitFor(() -> "支付结果:用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, a.points);
+        while (main.backstacks.get(main.getCurrTab()).size() > 1)
+            back();
         click(R.id.tab4_user);
         click(R.id.LL2);
         waitFor(() -> currentFragment() instanceof OrderListFragment && shows("点击支付"));
@@ -197,9 +198,7 @@ public class PackagesTest extends AppTest {
         for (int i = 0; i < lv.getChildCount(); i++) {
             View row = lv.getChildAt(i);
             if (textView(row, text) != null) {
-                int pos = lv.getPositionForView(row);
-                lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
-                settle();
+                tapRow(lv, lv.getPositionForView(row), false);
                 return;
             }
         }

@@ -75,19 +75,18 @@ public class SimCardTest extends AppTest {
     /** A finger's drag on the view from (x0, y0) to (x1, y1) in steps. */
     private static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x1, y1, 0));
+            touch(v, t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        touch(v, t, t + 250, MotionEvent.ACTION_UP, x1, y1);
         settle();
     }
 
     /** A finger's tap at (x, y) of the view. */
     private static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
         settle();
     }
 

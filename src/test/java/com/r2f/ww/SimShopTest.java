@@ -94,6 +94,8 @@ public class SimShopTest extends AppTest {
         assertEquals("微信支付", shadowOf(pay).getItems()[1]);
         shadowOf(pay).clickOnItem(1);
         waitFor(() -> o.prepayId != null);
+        back();
+        assertTrue(currentFragment() instanceof WhaleSimFragment);
     }
 
     @Test
@@ -163,7 +165,6 @@ public class SimShopTest extends AppTest {
     /** Logs in and opens the SIM shop from the account menu: LL1, then "没有". */
     private void openShop(String phone) throws Exception {
         start();
-        click(R.id.tab4_user);
         login(phone);
         click(R.id.LL1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有");
@@ -173,7 +174,7 @@ public class SimShopTest extends AppTest {
     /** Goes back to the shop and opens its order history. */
     private void history() {
         while (!(currentFragment() instanceof WhaleSimFragment))
-            click(R.id.btnTitleLeft);
+            back();
         click(R.id.btnTitleRight);
         assertTrue(currentFragment() instanceof SimLstUi);
         assertEquals("SIM历史订单", ((TextView) view(R.id.lblTitle)).getText().toString());

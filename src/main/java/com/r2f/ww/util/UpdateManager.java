@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -143,13 +145,15 @@ public class UpdateManager {
 		if (apkFile == null || !apkFile.exists())
 			return;
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// API 24+ takes the file only as a content Uri with a read grant (FileUriExposedException otherwise)
+		Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(apkFile)
+				: FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkFile);
+		i.setDataAndType(uri, "application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			mContext.startActivity(i);
 		} catch (RuntimeException e) {
-			// ActivityNotFoundException when nothing installs packages; API 24+ also refuses a
-			// file:// Uri for an app targeting it (FileUriExposedException).
+			// ActivityNotFoundException when nothing installs packages
 			Toast.makeText(mContext, "无法打开安装包：" + apkFile.getPath(), Toast.LENGTH_LONG).show();
 		}
 	}

@@ -210,7 +210,7 @@ public abstract class AppTest {
     protected static void tap(View v) {
         if (!v.isShown()) fail("not shown, so not tappable: " + v);
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> true);
         long t = SystemClock.uptimeMillis();
         touch(v, t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         touch(v, t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);

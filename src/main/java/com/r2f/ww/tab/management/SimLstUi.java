@@ -102,7 +102,6 @@ public class SimLstUi extends Fragment implements BaseUi, View.OnClickListener,
                 datalst.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         @Override
                         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                                datas.clear();
                                 getData();
                         }
                 });
@@ -127,16 +126,15 @@ public class SimLstUi extends Fragment implements BaseUi, View.OnClickListener,
 
                 OrderResult cr = ApiCall.get_all_orders(AppEnu.roam2freeId);
 
+                showData_ui(cr);
+        }
+
+        @UiThread
+        protected void showData_ui(OrderResult cr) {
                 if (cr.resultCode == 0) {
                         datas.clear();
                         datas.addAll(cr.orders);
                 }
-
-                showData_ui();
-        }
-
-        @UiThread
-        protected void showData_ui() {
                 loading = false;
                 GuiUtil.closeHud();
                 if (datas.size() > 0)

@@ -147,6 +147,12 @@ public class WhaleSimFragment extends Fragment implements BaseUi {
     @Background
     protected void getData_bg() {
         ProductResult pr_prods=ApiCall.get_all_products(AppEnu.roam2freeId,0,1,20);
+        showData_ui(pr_prods);
+    }
+
+    /** The list the adapter reads changes on the UI thread only, before the adapter hears of it. */
+    @UiThread
+    protected void showData_ui(ProductResult pr_prods) {
         if (pr_prods.resultCode==0){
             // The cache is replaced only when the returned count differs from the cached count. A
             // same-sized response keeps the old entries, and a failed call leaves the cache
@@ -156,11 +162,6 @@ public class WhaleSimFragment extends Fragment implements BaseUi {
                 AppCache.products.addAll(pr_prods.products);
             }
         }
-        showData_ui();
-    }
-
-    @UiThread
-    protected void showData_ui() {
         loading = false;
         GuiUtil.closeHud();
         datalst.onRefreshComplete();

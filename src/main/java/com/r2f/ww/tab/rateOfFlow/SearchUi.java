@@ -199,6 +199,12 @@ public class SearchUi extends Fragment implements BaseUi,
 	@Background
 	protected void getData_bg(int i) {
 		RegionResult cr = ApiCall.get_available_mcc_list(AppEnu.roam2freeId);
+		showData_ui(cr);
+	}
+
+	/** The list the adapter reads changes on the UI thread only, where the adapter hears of it at once. */
+	@UiThread
+	protected void showData_ui(RegionResult cr) {
 		// On a non-zero result code the previous data stays and is shown again.
 		if (cr.resultCode == 0) {
 			datas.clear();
@@ -206,6 +212,7 @@ public class SearchUi extends Fragment implements BaseUi,
 			// This shares the same list object rather than copying it; doSearch restores the full
 			// list from datas2 before each filter.
 			datas2=datas;
+			adapter.notifyDataSetChanged();
 		}
 		showData_ui();
 	}

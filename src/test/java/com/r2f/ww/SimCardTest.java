@@ -82,14 +82,6 @@ public class SimCardTest extends AppTest {
         settle();
     }
 
-    /** A finger's tap at (x, y) of the view. */
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
-        settle();
-    }
-
     /** Taps the scan icon, types the code into the scanner stand-in and hands its result back. */
     private void scan(int icon, String code) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity  implements
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        if (ev.getAction() == MotionEvent.ACTION_POINTER_DOWN)
+        if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)
         {
             if (isFastDoubleClick())
             {
@@ -599,8 +599,6 @@ public class MainActivity extends FragmentActivity  implements
     @Background
     public void getServiceConfig_bg()
     {
-        getting = false;
-
         ServiceConfig sc = ApiCall.get_service_config();
         if (sc != null && sc.resultCode == 0)
         {
@@ -609,6 +607,7 @@ public class MainActivity extends FragmentActivity  implements
             AppEnu.webShopUrl = sc.webShopUrl;
             AppEnu.promotionUrl = sc.promotionUrl;
         }
+        getting = false;
     }
 
     public void setLeftBtn(View.OnClickListener lntr)
@@ -687,6 +686,7 @@ public class MainActivity extends FragmentActivity  implements
 
     public void after_login(UserFragment ui)
     {
+        userFrag = ui;
         Set<String> keys = backstacks.keySet();
         for (Iterator<String> it = keys.iterator(); it.hasNext();)
         {
@@ -1211,7 +1211,7 @@ public class MainActivity extends FragmentActivity  implements
             if (phoneRes != null)
             {
                 List<String> lst = GuiUtil.getPhoneNumber(data);
-                phoneRes.onDone(true, lst);
+                phoneRes.onDone(resultCode == RESULT_OK, lst);
             }
         }
         else

@@ -2,7 +2,9 @@ package com.r2f.ww;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.flyco.dialog.widget.NormalDialog;
 import com.r2f.ww.tab.management.WebViewFragment;
+import com.r2f.ww.tab.rateOfFlow.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +86,16 @@ public class HomeTest extends AppTest {
         WebView web = currentFragment().getView().findViewById(R.id.webView);
         assertNotNull(web);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/r2f_bss/pages/activity1.html"));
+
+        // The back arrow acts when the finger lifts: not on a slight move, nor on a cancelled press.
+        long t = SystemClock.uptimeMillis();
+        touch(view(R.id.btnTitleLeft), t, t, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(view(R.id.btnTitleLeft), t, t + 30, MotionEvent.ACTION_MOVE, 22, 20);
+        touch(view(R.id.btnTitleLeft), t, t + 60, MotionEvent.ACTION_CANCEL, 22, 20);
+        settle();
+        assertTrue(currentFragment() instanceof WebViewFragment);
+        back();
+        assertTrue(currentFragment() instanceof HomeFragment);
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.r2f.ww;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -147,6 +150,13 @@ public class LoginTest extends AppTest {
     public void weiboLoginMakesAccountForItsId() throws Exception {
         start();
         click(R.id.tab4_user);
+        // A press that a parent cancels lifts the press overlay and signs in no one.
+        long t = SystemClock.uptimeMillis();
+        touch(view(R.id.btnWeibo), t, t, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view(R.id.btnWeibo), t, t + 50, MotionEvent.ACTION_CANCEL, 5, 5);
+        assertEquals(main.getResources().getColor(R.color.overlay_up),
+                ((ColorDrawable) view(R.id.btnWeibo).findViewById(R.id.overlay).getBackground()).getColor());
+        assertNull(thirdParty(1));
         click(R.id.btnWeibo);
         waitFor(() -> thirdParty(1) != null);
         Account a = thirdParty(1);

@@ -168,7 +168,7 @@ public class ActionCell implements View.OnTouchListener, android.view.View.OnCli
                         		overlay1.setBackgroundColor(GuiUtil.mainUi.getResources().getColor(R.color.overlay_down));
                         	}
                         }
-                        else if (touchAction == MotionEvent.ACTION_UP){
+                        else if (touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_CANCEL){
                         	if (down1){
                         		down1 = false;
                         		overlay1.setBackgroundColor(GuiUtil.mainUi.getResources().getColor(R.color.overlay_up));
@@ -182,7 +182,7 @@ public class ActionCell implements View.OnTouchListener, android.view.View.OnCli
 	                		overlay2.setBackgroundColor(GuiUtil.mainUi.getResources().getColor(R.color.overlay_down));
 	                	}
 	                }
-	                else if (touchAction == MotionEvent.ACTION_UP){
+	                else if (touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_CANCEL){
 	                	if (down2){
 	                		down2 = false;
 	                		overlay2.setBackgroundColor(GuiUtil.mainUi.getResources().getColor(R.color.overlay_up));

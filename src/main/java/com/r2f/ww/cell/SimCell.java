@@ -263,6 +263,7 @@ public class SimCell extends FrameLayout implements View.OnTouchListener, View.O
 
 	@UiThread
 	protected void doUnbind_ui(CallResult cr) {
+		doing = false;
 		// 0 means success. CallResult starts at -1000, so a result the response never filled reads
 		// as a failure.
 		if (cr.resultCode == 0) {

@@ -1590,7 +1590,11 @@ public static CallResult parse_CallResult(String json) {
  			el = obj.get("issueRecord");  // 对象
  			// obj now refers to the nested issueRecord object. The loop is unaffected because each
  			// pass reassigns obj from objAy. Voucher name, description, value type, rmb and
- 			// discount come only from this nested object.
+ 			// discount come only from this nested object; a voucher without it keeps the fields above.
+ 			if (el instanceof JsonObject == false) {
+ 				result.vouchers.add(voudata);
+ 				continue;
+ 			}
  			obj = (JsonObject) el;
  			 
  			el = obj.get("voucherName");  

@@ -97,7 +97,8 @@ public class ImageZip {
      * 压缩图片
      */
     public static void zipImage(String srcPath, String dstPath) {
-        checkImageRight(srcPath);
+        if (!checkImageRight(srcPath))
+            return;
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         // 开始读入图片，此时把options.inJustDecodeBounds 设回true了
         newOpts.inJustDecodeBounds = true;
@@ -111,15 +112,18 @@ public class ImageZip {
 
         newOpts.inJustDecodeBounds = false;
         try {
-            // srcPath must hold a decodable image, because decodeFile returns null otherwise and
+            // srcPath passed the format check above, because decodeFile returns null otherwise and
             // only IOException is caught here.
             Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 
             FileOutputStream fos = new FileOutputStream(dstPath);
-            // Output is always JPEG at quality 80, whatever the source format.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // Output is always JPEG at quality 80, whatever the source format.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             bitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();

@@ -22,10 +22,10 @@ public class NumUtil {
             // 检查参数
             point = 0;
         } else {
-            // Both values are cut to whole cents and divided as integers, so points round down:
+            // Both values are rounded to whole cents and divided as integers, so points round down:
             // price 12.5 at a point value of 0.1 gives 1250 / 10 = 125.
-            int pt = (int) (price * 100);
-            int pv = (int) (AppEnu.r2fPointRMBValue * 100);
+            int pt = (int) Math.round(price * 100);
+            int pv = (int) Math.round(AppEnu.r2fPointRMBValue * 100);
             point =  pt / pv;
         }
         return point;

@@ -56,16 +56,20 @@ public class OverButton extends FrameLayout {
                 this.overlay.setBackgroundColor(getContext().getResources().getColor(R.color.overlay_down));
             }
             break;
-        // Any action after a DOWN, including the first MOVE or a CANCEL, fires clickLntnr once and
-        // restores the overlay color.
-        default:
+        // UP after a DOWN fires clickLntnr once; UP or CANCEL restores the overlay color. MOVE
+        // changes nothing.
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (down) {
-                if (clickLntnr != null) {
+                if (clickLntnr != null && event.getAction() == MotionEvent.ACTION_UP) {
                     clickLntnr.onClick(this);
                 }
                 down = false;
                 this.overlay.setBackgroundColor(getContext().getResources().getColor(R.color.overlay_up));
             }
+            ok = true;
+            break;
+        default:
             ok = true;
         }
         return ok;

@@ -48,8 +48,13 @@ public class OverImage extends FrameLayout implements View.OnTouchListener {
                 this.overlay.setBackgroundColor(getContext().getResources().getColor(R.color.overlay_down));
             }
             break;
-        // Only UP fires the click, once per press. MOVE and CANCEL fall to default and leave down
-        // unchanged.
+        // Only UP fires the click, once per press. CANCEL ends the press without a click; MOVE falls
+        // to default and leaves down unchanged.
+        case MotionEvent.ACTION_CANCEL:
+            ok = true;
+            down = false;
+            this.overlay.setBackgroundColor(getContext().getResources().getColor(R.color.overlay_up));
+            break;
         case MotionEvent.ACTION_UP:
             ok = true;
             if (down) {

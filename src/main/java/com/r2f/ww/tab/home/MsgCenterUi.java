@@ -60,6 +60,8 @@ public class MsgCenterUi extends Fragment implements BaseUi,PullSwipeListView.IX
         // picked up.
         datas.clear();
         datas.addAll(AppCache.pushmsgs);
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @AfterViews
@@ -148,13 +150,12 @@ public class MsgCenterUi extends Fragment implements BaseUi,PullSwipeListView.IX
         }, null);
     }
     /**
-     * Messages are matched by time, not by identity, so the first cached entry with the same time
-     * is the one removed.
+     * datas holds the cached entries themselves, so the tapped entry is found by identity.
      */
     private void delMsg( PushMsg item) {
         for (int i=0;i <AppCache.pushmsgs.size();i++){
             PushMsg m = AppCache.pushmsgs.get(i);
-            if (m.time != item.time){
+            if (m != item){
                 continue;
             }
             // The hash key is title and content joined by an underscore, e.g. title "A" and

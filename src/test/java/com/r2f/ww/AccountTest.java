@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.flyco.dialog.widget.NormalDialog;
@@ -131,6 +134,40 @@ public class AccountTest extends AppTest {
         assertEquals(PHONE, ((TextView) view(R.id.personal_tv_name1)).getText().toString());
         click(R.id.personal_management_cfmui11);
         assertTrue(currentFragment() instanceof AddrListFragment);
+        a.addresses.get(0).isDefaultAddress = 1;
+        a.addresses.get(1).isDefaultAddress = 0;
+        back();
+        waitFor(() -> "浙江 杭州 文三路0号".equals(((TextView) view(R.id.personal_adds)).getText().toString()));
+    }
+
+    @Test
+    public void deletingTheTickedAddressLeavesNoneChosen() throws Exception {
+        BackendServer.Account a = account();
+        for (int i = 0; i < 2; i++) {
+            BackendServer.Address d = new BackendServer.Address();
+            d.recordId = 100 + i;
+            d.name = "张三";
+            d.phone = PHONE;
+            d.area = "上海";
+            d.address = "南京路" + i + "号";
+            a.addresses.add(d);
+        }
+        click(R.id.LL1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有");
+        ListView goods = ((PullToRefreshListView) view(R.id.datalst)).getRefreshableView();
+        waitFor(() -> goods.getChildCount() > 1);
+        tap(goods.getChildAt(1).findViewById(R.id.whale_sim_RL1));
+        click(R.id.LLB2);
+        ListView lst = ((PullToRefreshListView) view(R.id.datalst)).getRefreshableView();
+        waitFor(() -> lst.getChildCount() == 4);
+        tap(lst.getChildAt(1).findViewById(R.id.radioButton1));
+        tapRow(lst, 1, true);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        waitFor(() -> a.addresses.size() == 1 && lst.getChildCount() == 3);
+        assertFalse(((RadioButton) lst.getChildAt(1).findViewById(R.id.radioButton1)).isChecked());
+        click(R.id.user_but_buy);
+        assertEquals("请选择一个地址！", ShadowToast.getTextOfLatestToast());
+        assertTrue(currentFragment() instanceof AddrListFragment);
     }
 
     @Test
@@ -147,6 +184,9 @@ public class AccountTest extends AppTest {
         assertTrue(currentFragment() instanceof AddrListFragment);
         tapRow(lst, 1, false);
         assertEquals("新建地址", ((TextView) view(R.id.lblTitle)).getText().toString());
+        EditorInfo keyboard = new EditorInfo();
+        view(R.id.txtAddr).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
 
         ((EditText) view(R.id.txtName)).setText("李四");
         click(R.id.btnSaveAddr);

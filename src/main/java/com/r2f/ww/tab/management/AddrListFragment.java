@@ -181,8 +181,8 @@ public class AddrListFragment extends Fragment implements
 								deling = true;
 								GuiUtil.showHud("请稍等...");
 								Address item = datas.get(position - 1);
-								// The index is fixed here, and delAddr_res removes that index once
-								// the server confirms.
+								// The address is fixed here, and delAddr_res removes that address
+								// once the server confirms.
 								delAddr_bg(item, position - 1);
 								dialog.dismiss();
 							}
@@ -373,17 +373,22 @@ public class AddrListFragment extends Fragment implements
 
 	@Background protected void delAddr_bg(Address item, int idx) {
 		CallResult cr = ApiCall.remove_address(AppEnu.roam2freeId, item.recordId);
-		delAddr_res(cr, idx);
+		delAddr_res(cr, item);
 	}
 
-	@UiThread protected void delAddr_res(CallResult cr, int idx) {
+	@UiThread protected void delAddr_res(CallResult cr, Address item) {
 		// Cleared on both outcomes so another delete can start.
 		deling = false;
 		GuiUtil.closeHud();
 		if (cr.resultCode == 0) {
 			Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-			// Removes the row locally only; no reload follows.
-			datas.remove(idx);
+			// Removes the row locally only; no reload follows. A ticked address that is deleted
+			// is no longer chosen.
+			datas.remove(item);
+			if (address != null && address.recordId == item.recordId) {
+				address = null;
+				attentionArr.clear();
+			}
 			adapter.notifyDataSetChanged();
 		} else
 			GuiUtil.showDialog(getActivity(), 1, cr.resultStr, "(>﹏<)");

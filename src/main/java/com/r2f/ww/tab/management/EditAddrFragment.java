@@ -113,7 +113,7 @@ public class EditAddrFragment extends Fragment implements BaseUi {
 		}else {
 			data = new Address();
 		}
-		txtAddr.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		txtAddr.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		txtAddr.setSingleLine(false);
 		txtAddr.setHorizontallyScrolling(false);
     }

@@ -98,6 +98,7 @@ public class PersonalManageFragment extends Fragment implements BaseUi,ActionRes
 	}
 	@UiThread
 	protected void showData_ui() {
+		loading = false;
 		GuiUtil.closeHud();
 		personal_adds.setText(areaAddress);
 	}

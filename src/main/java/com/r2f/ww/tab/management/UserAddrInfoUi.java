@@ -32,8 +32,8 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Screen for adding a new address; it also takes an existing one through setData, but doSave_bg
- * only sends an add request when data.recordId <= 0.
+ * Screen for adding a new address, or editing an existing one passed through setData: doSave_bg
+ * sends an add request when data.recordId <= 0 and an update request otherwise.
  */
 @EFragment(R.layout.user_addr_info_ui)
 public class UserAddrInfoUi extends Fragment implements BaseUi {
@@ -129,7 +129,7 @@ public class UserAddrInfoUi extends Fragment implements BaseUi {
          txtPhone.setText(data.phone);
          // These three calls together let the address field wrap across lines instead of scrolling
          // sideways.
-         txtAddr.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+         txtAddr.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
          txtAddr.setSingleLine(false);
          txtAddr.setHorizontallyScrolling(false);
         showType();
@@ -238,6 +238,10 @@ public class UserAddrInfoUi extends Fragment implements BaseUi {
         if (data.recordId <= 0) {
             cr = ApiCall.add_address(AppEnu.roam2freeId, txtName.getText()
                     .toString(), txtAddr.getText().toString(), txtArea.getText()
+                    .toString(), txtPhone.getText().toString(),data.addressType,default_address);
+        } else {
+            cr = ApiCall.update_address(AppEnu.roam2freeId, data.recordId, txtName.getText()
+                    .toString(), txtArea.getText().toString(), txtAddr.getText()
                     .toString(), txtPhone.getText().toString(),data.addressType,default_address);
         }
         doSave_res(cr);

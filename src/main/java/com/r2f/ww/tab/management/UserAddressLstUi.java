@@ -156,6 +156,11 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
     @Background
     protected void getData_bg() { 
         AddressResult cr = ApiCall.get_all_addresses(AppEnu.roam2freeId);
+        showData_ui(cr);
+    }
+
+    @UiThread
+    protected void showData_ui(AddressResult cr) {
         // The list is replaced only on resultCode 0. After onRefresh has cleared it, a failed
         // fetch leaves the list empty.
         if (cr.resultCode == 0) {
@@ -163,11 +168,6 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
             datas.addAll(cr.addresses);
         }
         
-        showData_ui();
-    }
-
-    @UiThread
-    protected void showData_ui() {
         loading = false;
         GuiUtil.closeHud();
 
@@ -182,6 +182,7 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
     public void onRefresh() {
         System.out.println("onRefresh ...");
         datas.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -194,7 +195,7 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
     private void cfmDel(final Address item, final int idx) {
         if (item == null)
             return;
-        // The item and its position are captured when the dialog opens and used once the user
+        // The item is captured when the dialog opens, and it is deleted and removed once the user
         // confirms.
         GuiUtil.showMsg("确认删除", "是否确认删除地址吗？", "删除", "取消",
                 new DialogInterface.OnClickListener() {
@@ -213,18 +214,18 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
     protected void delAddr_bg(Address item, int idx) {
         CallResult cr = ApiCall.remove_address(AppEnu.roam2freeId,
                 item.recordId);
-        delAddr_res(cr, idx);
+        delAddr_res(cr, item);
     }
 
     @UiThread
-    protected void delAddr_res(CallResult cr, int idx) {
+    protected void delAddr_res(CallResult cr, Address item) {
         deling = false;
         GuiUtil.closeHud();
         // The row is removed locally only after the server confirms. This keeps the list in step
         // without a full reload.
         if (cr.resultCode == 0) {
             GuiUtil.showMsg("删除成功！");
-            datas.remove(idx);
+            datas.remove(item);
             adapter.notifyDataSetChanged();
         } else
             GuiUtil.showMsg("删除失败", "原因：" + cr.resultStr);

@@ -83,6 +83,7 @@ public class VouchersLstUi extends Fragment implements BaseUi, ActionResult {
 				// Clearing before the request means a failed refresh leaves the list empty rather
 				// than showing the old vouchers.
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 		});
@@ -108,16 +109,16 @@ public class VouchersLstUi extends Fragment implements BaseUi, ActionResult {
 	protected void getData_bg() {
 
 		VouchersResult cr = ApiCall.get_all_vouchers(AppEnu.roam2freeId);
-		if (cr.resultCode == 0) {
-			datas.clear();
-			datas.addAll(cr.vouchers);
-		}
-		showData_ui();
+		showData_ui(cr);
 
 	}
 
 	@UiThread
-	protected void showData_ui() {
+	protected void showData_ui(VouchersResult cr) {
+		if (cr.resultCode == 0) {
+			datas.clear();
+			datas.addAll(cr.vouchers);
+		}
 
 		loading = false;
 		GuiUtil.closeHud();

@@ -240,11 +240,11 @@ public class LoginUi extends Fragment implements BaseUi,View.OnClickListener {
 			}
 			login_add_user=login_cr;
 		}
-		doReg_res(login_add_user);
+		doReg_res(login_add_user != null ? login_add_user : cr);
 	}
 	
 	@UiThread
-	protected void doReg_res(SubscriberResult cr) {
+	protected void doReg_res(CallResult cr) {
 		GuiUtil.closeHud();
 		if(cr==null){
 			return;

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.flyco.dialog.widget.NormalDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.r2f.ww.http.JsonUtil;
+import com.r2f.ww.obj.VouchersResult;
 import com.r2f.ww.pick.ChangeAddressDialog;
 import com.r2f.ww.tab.management.AddrListFragment;
 import com.r2f.ww.tab.management.EditAddrFragment;
@@ -114,6 +116,11 @@ public class AccountTest extends AppTest {
         pull(view(R.id.datalst));
         waitFor(() -> lst.getChildCount() == 1);
         assertEquals(View.VISIBLE, view(R.id.lblEmpty_vouchers).getVisibility());
+
+        // A voucher whose issue record is missing is still read, with the rest of the list.
+        VouchersResult r = JsonUtil.parse_all_vouchers("[{\"resultCode\":0,\"vouchers\":"
+                + "[{\"voucherCode\":\"V1\",\"issueRecord\":null},{\"voucherCode\":\"V2\"}]}]");
+        assertEquals(2, r.vouchers.size());
     }
 
     @Test

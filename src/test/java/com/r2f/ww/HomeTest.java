@@ -1,17 +1,25 @@
 package com.r2f.ww;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flyco.dialog.widget.NormalDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.r2f.ww.tab.management.WebViewFragment;
+import com.r2f.ww.tab.management.WhaleSimFragment;
+import com.r2f.ww.tab.rateOfFlow.ProductFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +101,56 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.img_czech).getVisibility());
         main.onBackPressed();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "要走了吗？"));
+    }
+
+    @Test
+    public void startWithoutNetworkLeavesNoSpinner() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start();
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud == null || !hud.isShowing());
+    }
+
+    @Test
+    public void loginWithoutNetworkKeepsBannerAndNextLoginLoads() throws Exception {
+        start();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        login("13800000091");
+        click(R.id.tab1_home);
+        ViewPager pager = view(R.id.viewPager_RL);
+        pager.setCurrentItem(2);
+        settle();
+        assertEquals(2, pager.getCurrentItem());
+
+        shadowOf(cm).setActiveNetworkInfo(net);
+        click(R.id.tab4_user);
+        click(R.id.LL6);
+        click(R.id.user_replace);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销");
+        login("13800000091");
+        click(R.id.tab1_home);
+        click(R.id.img_germany);
+        waitFor(() -> currentFragment() instanceof ProductFragment);
+    }
+
+    @Test
+    public void savedGoodsShowOnceWhenServerIsDown() throws Exception {
+        start();
+        login("13800000092");
+        stopCountdown();
+        controller.pause().stop().destroy();
+        start();
+        server.stop();
+        controller.pause().stop().destroy();
+        start();
+        click(R.id.tab4_user);
+        click(R.id.LL1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有");
+        waitFor(() -> currentFragment() instanceof WhaleSimFragment);
+        ListView lst = ((PullToRefreshListView) view(R.id.datalst)).getRefreshableView();
+        assertEquals(3, lst.getAdapter().getCount() - lst.getHeaderViewsCount());
     }
 }

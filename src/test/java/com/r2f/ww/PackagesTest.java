@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import bss.BackendServer;
@@ -178,6 +180,17 @@ public class PackagesTest extends AppTest {
         tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "支付宝");
         waitFor(() -> "支付结果:用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(BackendServer.UNPAID, a.topups.get(0).status);
+    }
+
+    @Test
+    public void sameNamedOfferPaysTheTappedOne() throws Exception {
+        List<Map<String, Object>> offers = (List<Map<String, Object>>) server.catalogue.get("offers");
+        Map<String, Object> twin = new HashMap<String, Object>(offers.get(0));
+        twin.put("packageId", 199L);
+        twin.put("price", 45L);
+        offers.add(twin);
+        toPay("13800000079", "欧洲多国 1GB 7天");
+        assertEquals("¥ 30.00", ((TextView) view(R.id.pay_price)).getText().toString());
     }
 
     /** Logs in, opens Germany's packages from the home flag, picks the package and opens the pay screen. */

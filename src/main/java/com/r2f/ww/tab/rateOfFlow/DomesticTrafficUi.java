@@ -76,7 +76,7 @@ public class DomesticTrafficUi extends Fragment implements BaseUi, ActionResult 
     }
 
     private void getData() {
-        // Skips the request while an earlier one is still flagged as loading.
+        // Skips the request while an earlier one is still flagged as loading; the handler clears the flag.
         if (!loading) {
             loading = true;
             GuiUtil.showHud("加载中...");
@@ -102,22 +102,24 @@ public class DomesticTrafficUi extends Fragment implements BaseUi, ActionResult 
                 map.put("item_tv2", rcd.price + "");
                 data.add(map);
             }
-            // Views may only be touched on the main thread, so the adapter is built in the
-            // handler. The message is sent only when resultCode is 0.
-            handler.sendEmptyMessage(0);
         }
+        // Views may only be touched on the main thread, so the adapter is built in the
+        // handler. The message is sent whatever the result, so the hud is closed on failure too.
+        handler.sendEmptyMessage(0);
     }
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg != null) {
+            loading = false;
+            // A page left while the request ran has no activity to build the adapter with.
+            if (msg != null && getActivity() != null) {
                 final SimpleAdapter sa = new SimpleAdapter(getActivity(), data,
                         R.layout.item_main, new String[]{"item_tv",
                         "item_tv2",},
                         new int[]{R.id.item_tv, R.id.item_tv2});
                 list_gridView.setAdapter(sa);
-                claseHud(); //隐藏进度条
             }
+            claseHud(); //隐藏进度条
         }
     };
 

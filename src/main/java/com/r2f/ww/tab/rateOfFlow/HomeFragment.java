@@ -180,8 +180,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             ad.notifyDataSetChanged();
         }
 
-        GuiUtil.showHud("加载中...");
         if (pring == 0) {
+            GuiUtil.showHud("加载中...");
             loadData();
             refreshPoint_bg();
         }
@@ -287,12 +287,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             ((ViewPager) container).addView(imageView, 0);
             final Activity a = imgUrl[position];
             ImageLoader imageLoader = ImageLoader.getInstance();
-            // Online, the banner path is expanded with imgFullUrl. Offline, the cached activity at
-            // the same position is used with its banUrl as stored.
+            // Online, the banner path is expanded with imgFullUrl. Offline, the same activity's
+            // banUrl is used as stored.
             if (pring == 0) {
                 imageLoader.displayImage(HttpUtil.imgFullUrl(a.banUrl), imageView, options);
             } else {
-                imageLoader.displayImage(AppCache.activities.get(position).banUrl, imageView, options);
+                imageLoader.displayImage(a.banUrl, imageView, options);
             }
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -365,6 +365,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 // asynchronously and don't see the new value at their start.
                 pring = 0;
             } else {
+                loading = false;
                 pring = 1;
             }
         }
@@ -394,9 +395,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             AppCache.products.clear();
             AppCache.products.addAll(ps.products);
         }
-        // The holder is marked loaded and saved so the next start can restore it. Products are
-        // appended to the holder's list, not replacing it.
+        // The holder is marked loaded and saved so the next start can restore it. Its products
+        // are replaced by the cached ones.
         AppEnu.g_dh1.loaded = true;
+        AppEnu.g_dh1.products.clear();
         AppEnu.g_dh1.products.addAll(AppCache.products);
         boolean save = CacheUtil.saveDataHolder(AppEnu.g_dh1);
         Log.i("HOME", "products:" + AppCache.products.size() + "  save:" + save);

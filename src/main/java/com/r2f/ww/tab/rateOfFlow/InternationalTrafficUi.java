@@ -98,14 +98,17 @@ public class InternationalTrafficUi extends Fragment implements BaseUi, ActionRe
 		getData_bg();
 	}
 
-	/**
-	 * Runs on a background thread, so datas is written off the UI thread while doProduct_ui reads
-	 * it on the UI thread.
-	 */
 	@Background
 	protected void getData_bg() {
 
 		RegionResult rr = ApiCall.get_available_mcc_list(AppEnu.roam2freeId);
+		showData_ui(rr);
+	}
+
+	/** datas changes on the UI thread only, where doProduct_ui reads it; the request has ended, so the flag is cleared. */
+	@UiThread
+	protected void showData_ui(RegionResult rr) {
+		loading = false;
 		// The HUD is closed before the result is checked, so it is dismissed on failure as well.
 		GuiUtil.closeHud();
 

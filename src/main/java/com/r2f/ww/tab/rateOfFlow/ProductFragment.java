@@ -173,19 +173,20 @@ public class ProductFragment
             e.printStackTrace();
         }
         ToprcdResult cr=ApiCall.get_topup_offers(AppEnu.roam2freeId, 2, 0L, data.mcc);
-        // On a non-zero result code the previous list is kept, and only the message is shown.
-        if (cr.resultCode == 0) {
-            datas.clear();
-            datas.addAll(cr.topupRecords);
-        }
-        // Both calls post to the UI thread in this order. The adapter is notified only in the
-        // second, after datas was already replaced on this background thread.
+        // Both calls post to the UI thread in this order. datas is replaced in the first, on the
+        // UI thread, where the adapter hears of it at once.
         doPackages_ui(cr);
         showData_ui();
     }
 
     @UiThread
     protected void doPackages_ui(ToprcdResult cr) {
+        // On a non-zero result code the previous list is kept, and only the message is shown.
+        if (cr.resultCode == 0) {
+            datas.clear();
+            datas.addAll(cr.topupRecords);
+            adapter.notifyDataSetChanged();
+        }
         GuiUtil.closeHud();
         if (cr.resultCode != 0) {
             GuiUtil.showToast(cr.resultStr);
@@ -284,11 +285,11 @@ public class ProductFragment
                     asda = position;
 
 
-                    // data1 ends as the last record whose packageName equals the tapped row's
-                    // text. With duplicate names it can differ from o.
+                    // data1 ends as the tapped row's own record, also when another offer has
+                    // the same name.
                     int i = 0;
                     for (TopupRcd rcd : datas) {
-                        if (vh.product_tv_name.getText().toString().equals(rcd.packageName)) {
+                        if (rcd == o) {
                             data1 = datas.get(i);
                         }
                         i++;

@@ -155,11 +155,6 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 		}
 		ToprcdResult cr = ApiCall.get_topup_offers(AppEnu.roam2freeId, 2, 0l,
 				data.mcc);
-		if (cr.resultCode == 0) {
-			datas.clear();
-			datas.addAll(cr.topupRecords);
-
-		}
 
 		// Both calls post to the UI thread. The error message appears only on failure, and on
 		// failure datas keeps the packages loaded before.
@@ -169,6 +164,12 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 
 	@UiThread
 	protected void doPackages_ui(ToprcdResult cr) {
+		// datas changes on the UI thread, where the adapter hears of it at once.
+		if (cr.resultCode == 0) {
+			datas.clear();
+			datas.addAll(cr.topupRecords);
+			adapter.notifyDataSetChanged();
+		}
 
 		GuiUtil.closeHud();
 		if (cr.resultCode != 0) {
@@ -244,9 +245,10 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 			vh.product_cell_RL.setTag(R.id.tag_one, topupRcd);
 			vh.product_cell_RL.setTag(R.id.tag_two, vh);
 			// Selection is kept as a position in attentionArr, not on the recycled view, so each
-			// bound row takes its background from the list. At most one position is held, since
-			// each tap clears the list first.
+			// bound row takes its background from the list, and v1 follows the selected row to the
+			// view that now shows it. At most one position is held, since each tap clears the list first.
 			if (attentionArr.contains(position)) {
+				v1 = vh;
 				product_cell_RL
 						.setBackgroundResource(R.drawable.round_rect_shape_blue5);
 			} else {
@@ -271,11 +273,9 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 					v1 = vh;
 					asda = position;
 					int i = 0;
-					// data1 becomes the record whose packageName equals the tapped row's name.
-					// When names repeat, the last match wins.
+					// data1 becomes the tapped row's own record, also when names repeat.
 					for (TopupRcd r : datas) {
-						if (vh.product_tv_name.getText().toString()
-								.equals(r.packageName)) {
+						if (r == rcd) {
 							data1 = (TopupRcd) datas.get(i);
 						}
 						i++;

@@ -91,14 +91,14 @@ public class BackendServer {
         public String orderId, name, address, phone, deliverInfo, voucherCode, createTime, paidTime, expireTime, prepayId;
         public Map<String, Object> goods;
         public int quantity, deliveryType, paymentType, r2fPoint, status;
-        public long rmbCents;
+        public long rmbCents, wxFeeCents; // wxFeeCents: the total_fee of its WeChat order
     }
 
     public static class Topup {
         public String topupId, iccid, msisdn, voucherCode, createTime, paymentExpireTime, activeTime, vaildFrom, vaildTo, prepayId;
         public Map<String, Object> offer;
         public int simType, packageCount, paymentType, r2fPoint, activeType, status;
-        public long rmbCents;
+        public long rmbCents, wxFeeCents; // wxFeeCents: the total_fee of its WeChat order
     }
 
     public final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
@@ -1005,15 +1005,19 @@ public class BackendServer {
                 if (t.topupId.equals(id)) {
                     expire(a, t);
                     status = t.status;
-                    if (status == UNPAID)
+                    if (status == UNPAID) {
                         prepay = t.prepayId = prepayId();
+                        t.wxFeeCents = lng(p, "total_fee");
+                    }
                 }
             for (Order o : a.orders)
                 if (o.orderId.equals(id)) {
                     expire(a, o);
                     status = o.status;
-                    if (status == UNPAID)
+                    if (status == UNPAID) {
                         prepay = o.prepayId = prepayId();
+                        o.wxFeeCents = lng(p, "total_fee");
+                    }
                 }
         }
         if (status == 0)

@@ -193,6 +193,19 @@ public class PackagesTest extends AppTest {
         assertEquals("¥ 30.00", ((TextView) view(R.id.pay_price)).getText().toString());
     }
 
+    @Test
+    public void wechatFeeOfPartPointsPaymentIsTheTopupAmount() throws Exception {
+        ((Map<String, Object>) server.catalogue.get("newAccount")).put("points", 43L);
+        BackendServer.Account a = toPay("13800000080", "欧洲多国 1GB 7天");
+        click(R.id.pay_img_true);
+        assertTrue(shows("¥ 25.70（花费积点:43）"));
+        click(R.id.pay_weixin);
+        click(R.id.pay_confirm);
+        waitFor(() -> a.topups.size() == 1 && a.topups.get(0).prepayId != null);
+        assertEquals(2570, a.topups.get(0).rmbCents);
+        assertEquals(2570, a.topups.get(0).wxFeeCents);
+    }
+
     /** Logs in, opens Germany's packages from the home flag, picks the package and opens the pay screen. */
     private BackendServer.Account toPay(String phone, String packageName) throws Exception {
         start();

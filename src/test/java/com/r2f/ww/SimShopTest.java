@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import bss.BackendServer;
 
@@ -160,6 +161,25 @@ public class SimShopTest extends AppTest {
 
         history();
         assertTrue(here("待发货"));
+    }
+
+    @Test
+    public void quantityLeavesPointsAndWechatFeeIsOrderAmount() throws Exception {
+        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", 19.99);
+        openShop("13800000005");
+        tap(all(R.id.whale_sim_RL1).get(1));
+        click(R.id.LLB1);
+        click(R.id.extract_btn);
+        click(R.id.pay_img_true);
+        click(R.id.pay_but_jia);
+        assertEquals("¥ 39.98", ((TextView) view(R.id.pay_price)).getText().toString());
+        click(R.id.pay_weixin);
+        click(R.id.pay_confirm);
+        BackendServer.Order o = order("13800000005");
+        assertEquals(0, o.r2fPoint);
+        assertEquals(3998, o.rmbCents);
+        waitFor(() -> o.prepayId != null);
+        assertEquals(3998, o.wxFeeCents);
     }
 
     /** Logs in and opens the SIM shop from the account menu: LL1, then "没有". */

@@ -147,7 +147,7 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                 paymentType = 3;
                 r2fPoint = AppEnu.g_user.roam2freePoint;
                 rmb = NumUtil.numfmt.format(payPrice - money);
-                rmb2 = ""+(int)((payPrice - money)*100);
+                rmb2 = ""+Math.round((payPrice - money)*100);
                 rmb_price = payPrice - money;
             }
         }
@@ -164,7 +164,7 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
             paymentType = 2;
             r2fPoint = 0;
             rmb = NumUtil.numfmt.format(price_vo);
-            rmb2 = ""+(int)(price_vo*100);
+            rmb2 = ""+Math.round(price_vo*100);
             rmb_price = price_vo;
         }
     }
@@ -181,9 +181,14 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
     protected void getData_bg() {
         final VouchersResult vCR = ApiCall.get_valid_vouchers( AppEnu.roam2freeId, "topup",0, data1.packageId);
 
+        // The list changes on the UI thread, before mUpdateResults reads it there.
         if (vCR.resultCode == 0) {
-            datas.clear();
-            datas.addAll(vCR.vouchers);
+            cwjHandler.post(new Runnable() {
+                public void run() {
+                    datas.clear();
+                    datas.addAll(vCR.vouchers);
+                }
+            });
         }
         cwjHandler.post(mUpdateResults);
         GuiUtil.closeHud();
@@ -215,7 +220,7 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                     pay_tv_price1.setText("-￥"+vou.rmb);
                 }else if(vou.valueType ==2){
                     float p = payPrice-vou.discount*payPrice;
-                    vouchers_price = (int) (p*100)/100f;
+                    vouchers_price = Math.round(p*100)/100f;
                     pay_tv_price1.setText("-￥"+vouchers_price);
                 }
 
@@ -249,7 +254,7 @@ public class PayFragment extends Fragment implements BaseUi, ActionResult {
                                 pay_tv_price1.setText("-￥"+v.rmb);
                             }else if(v.valueType ==2) {
                                 float p = payPrice-v.discount*payPrice;
-                                vouchers_price = (int) (p*100)/100f;
+                                vouchers_price = Math.round(p*100)/100f;
                                 pay_tv_price1.setText("-￥"+vouchers_price);
                             }
                             voucherCode = v.voucherCode;

@@ -171,7 +171,7 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 				paymentType = 3;
 				r2fPoint = AppEnu.g_user.roam2freePoint;
 				rmb = "" + NumUtil.numfmt.format(prica-money);
-				rmb2 = "" + (int) ((prica-money) * 100);
+				rmb2 = "" + Math.round((prica-money) * 100);
 				rmb_price = prica-money;
 			}
 		} else {
@@ -192,7 +192,7 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 			paymentType = 2;
 			r2fPoint = 0;
 			rmb = "" + NumUtil.numfmt.format(prica);
-			rmb2 = "" + (int) (prica * 100);
+			rmb2 = "" + Math.round(prica * 100);
 			rmb_price = prica;
 		}
 	}
@@ -238,7 +238,7 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 					pay_tv_price1.setText("-￥" + vou.rmb);
 				} else if (vou.valueType == 2) {
 					float p = payPrice - vou.discount * payPrice;
-					vouchers_price = (int) (p * 100) / 100f;
+					vouchers_price = Math.round(p * 100) / 100f;
 					pay_tv_price1.setText("-￥" + vouchers_price);
 				}
 			}
@@ -247,10 +247,15 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 
 	@Background
 	protected void getData_bg() {
-		VouchersResult vCR = ApiCall.get_valid_vouchers(AppEnu.roam2freeId, "order", data.goods_id, 0);
+		final VouchersResult vCR = ApiCall.get_valid_vouchers(AppEnu.roam2freeId, "order", data.goods_id, 0);
+		// The list changes on the UI thread, before mUpdateResults reads it there.
 		if (vCR.resultCode == 0) {
-			datas.clear();
-			datas.addAll(vCR.vouchers);
+			cwjHandler.post(new Runnable() {
+				public void run() {
+					datas.clear();
+					datas.addAll(vCR.vouchers);
+				}
+			});
 		}
 
 		cwjHandler.post(mUpdateResults);
@@ -286,7 +291,7 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 								pay_tv_price1.setText("-￥" + v.rmb);
 							} else if (v.valueType == 2) {
 								float p = payPrice - v.discount * payPrice;
-								vouchers_price = (int) (p * 100) / 100f;
+								vouchers_price = Math.round(p * 100) / 100f;
 								pay_tv_price1.setText("-￥" + vouchers_price);
 							}
 							voucherCode = v.voucherCode;
@@ -310,6 +315,8 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 			}
 			pay_img_true.setImageResource(R.drawable.right02);
 			pay_img_false.setImageResource(R.drawable.right02);
+			isUsePoint = false;
+			j_vj = 0;
 			freeWayChanged();
 			break;
 		case R.id.pay_but_jia:
@@ -317,6 +324,8 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 			pay_count.setText("" + (count + 1));
 			pay_img_true.setImageResource(R.drawable.right02);
 			pay_img_false.setImageResource(R.drawable.right02);
+			isUsePoint = false;
+			j_vj = 0;
 			freeWayChanged();
 			break;
 		case R.id.pay_img_true:

@@ -144,19 +144,21 @@ public class SimShopTest extends AppTest {
 
     @Test
     public void pointsPayCompletesOrder() throws Exception {
+        // 2.3 yuan is 229.99... cents in binary: its points come from the whole 230 cents.
+        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", 2.3);
         openShop("13800000004");
         tap(all(R.id.whale_sim_RL1).get(1));
         click(R.id.LLB1);
         click(R.id.extract_btn);
         click(R.id.pay_img_true);
-        assertEquals("¥ 0.0（花费积点:390）", ((TextView) view(R.id.pay_price)).getText().toString());
+        assertEquals("¥ 0.0（花费积点:23）", ((TextView) view(R.id.pay_price)).getText().toString());
         click(R.id.pay_confirm);
         BackendServer.Order o = order("13800000004");
         assertEquals(BackendServer.PAID, o.status);
-        assertEquals(390, o.r2fPoint);
+        assertEquals(23, o.r2fPoint);
         assertEquals("13800000004", o.phone);
         assertNull(o.voucherCode);
-        assertEquals(110, server.accountsByMobile.get("13800000004").points);
+        assertEquals(477, server.accountsByMobile.get("13800000004").points);
         waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()) && currentFragment() instanceof UserExtractUi);
 
         history();

@@ -26,6 +26,7 @@ import com.r2f.ww.tab.management.BindingSetUi;
 import com.r2f.ww.tab.management.CardTopupUi;
 import com.r2f.ww.tab.management.MySimCardFragment;
 import com.r2f.ww.tab.management.QueryEntityCardUi;
+import com.r2f.ww.tab.management.UserFragment;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -122,14 +123,60 @@ public class SimCardTest extends AppTest {
         assertTrue(shows("名称:鲸鱼亚洲卡"));
 
         for (int n = 2; n > 0; n--) {
-            View row = simList().getChildAt(0);
-            float y = row.getTop() + row.getHeight() / 2f;
-            drag(simList(), simList().getWidth() - 10, y, 10, y);
-            tap(simList(), simList().getWidth() - 20, y);
+            deleteRow(0);
             int left = n - 1;
             waitFor(() -> account().sims.size() == left && simList().getAdapter().getCount() == left);
         }
         assertEquals(View.VISIBLE, view(R.id.tv_empty).getVisibility());
+    }
+
+    /** Swipes the row open and taps its delete button. */
+    private void deleteRow(int position) {
+        View row = simList().getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(simList(), simList().getWidth() - 10, y, 10, y);
+        tap(simList(), simList().getWidth() - 20, y);
+    }
+
+    @Test
+    public void twoDeletesBeforeTheRepliesDropTheirOwnRows() throws Exception {
+        start();
+        login(PHONE);
+        String[] iccids = {EU1, EU2, "8949001000000000037"};
+        for (String iccid : iccids) ApiCall.add_sim(AppEnu.roam2freeId, 1, iccid, PHONE);
+        openMySims();
+        waitFor(() -> simList().getAdapter().getCount() == 3);
+        synchronized (server) { // the server answers once both rows are tapped
+            deleteRow(0);
+            deleteRow(1);
+        }
+        waitFor(() -> account().sims.size() == 1 && simList().getAdapter().getCount() == 1);
+        assertEquals(iccids[2], account().sims.get(0).iccid);
+        assertTrue(shows("ICCID:" + iccids[2]));
+    }
+
+    @Test
+    public void repliesAfterLeavingAScreenLeaveTheScreensAlone() throws Exception {
+        start();
+        login(PHONE);
+        openMySims();
+        synchronized (server) { // the refresh is answered after the user has gone back
+            drag(simList(), 100, 5, 100, 400);
+            back();
+        }
+        waitFor(() -> currentFragment() instanceof UserFragment);
+        settle();
+
+        openMySims();
+        click(R.id.btnTitleRight);
+        ((EditText) view(R.id.et_bind)).setText(EU1);
+        synchronized (server) { // the bind is answered after the user has gone back
+            click(R.id.btn_bind);
+            back();
+        }
+        waitFor(() -> account().sims.size() == 1);
+        settle();
+        assertTrue(currentFragment() instanceof MySimCardFragment);
     }
 
     @Test

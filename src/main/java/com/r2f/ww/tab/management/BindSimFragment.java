@@ -122,7 +122,7 @@ public class BindSimFragment extends Fragment implements BaseUi, ActionResult {
         if (cr.resultCode == 0) {
             GuiUtil.showHud("sim卡绑定成功！");
             GuiUtil.mainUi.getHome().getSims(true);
-            GuiUtil.mainUi.popUi();
+            if (isVisible()) GuiUtil.mainUi.popUi(); // only this screen, if the user has not left it
             GuiUtil.closeHud();
         } else {
             GuiUtil.showToast(cr.resultStr);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,8 +51,6 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
     PullSwipeListView lvSim;
     private List<Sim> sims = new ArrayList<>();
     private MySimAdapter adapter;
-    private int itemPosition;   //item位置
-    private CallResult cr;
     private SimResult simResult;
     @Bind(R.id.tv_empty)
     TextView tvEmpty;
@@ -100,9 +99,11 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
                     break;
                 case 1:
                     // Result code 0 means the card was removed on the server. Only then is the row
-                    // dropped locally, at the position saved on click.
+                    // of the card sent with the reply dropped locally.
+                    Pair<CallResult, Sim> r = (Pair<CallResult, Sim>) msg.obj;
+                    CallResult cr = r.first;
                     if (cr.resultCode == 0) {
-                        sims.remove(itemPosition);
+                        sims.remove(r.second);
                         adapter.notifyDataSetChanged();
                     } else {
                         GuiUtil.showToast(cr.resultStr);
@@ -112,6 +113,7 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
                     sims = simResult.sims;
                     //更新适配器
                     adapter.notifyDataSetChanged();
+                    if (lvSim == null) break; // the screen was left before the reply
                     Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
                     lvSim.stopRefresh();
                     break;
@@ -168,8 +170,6 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
         lvSim.setOnMenuItemClickListener(new PullSwipeListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // Saved so the handler knows which row to drop when the delete reply arrives.
-                itemPosition = position;
                 removeSim(position);
             }
         });
@@ -179,14 +179,14 @@ public class MySimCardFragment extends Fragment implements BaseUi, PullSwipeList
 
 
     private void removeSim(final int position) {
+        // The card of the tapped row, taken on the UI thread; its reply names it to the handler.
+        final Sim sim = sims.get(position);
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // The ICCID is read on this worker thread, at the position captured when the menu
-                // item was clicked.
-                cr = ApiCall.remove_sim(AppEnu.roam2freeId, 1, sims.get(position).iccid, null);
-                handler.sendEmptyMessage(1);
+                CallResult cr = ApiCall.remove_sim(AppEnu.roam2freeId, 1, sim.iccid, null);
+                handler.obtainMessage(1, Pair.create(cr, sim)).sendToTarget();
             }
         }.start();
     }

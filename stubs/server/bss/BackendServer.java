@@ -98,7 +98,8 @@ public class BackendServer {
         public String topupId, iccid, msisdn, voucherCode, createTime, paymentExpireTime, activeTime, vaildFrom, vaildTo, prepayId;
         public Map<String, Object> offer;
         public int simType, packageCount, paymentType, r2fPoint, activeType, status;
-        public long rmbCents;
+        /** totalFee: the cents of the last WeChat order made for it. */
+        public long rmbCents, totalFee;
     }
 
     public final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
@@ -1005,8 +1006,10 @@ public class BackendServer {
                 if (t.topupId.equals(id)) {
                     expire(a, t);
                     status = t.status;
-                    if (status == UNPAID)
+                    if (status == UNPAID) {
                         prepay = t.prepayId = prepayId();
+                        t.totalFee = lng(p, "total_fee");
+                    }
                 }
             for (Order o : a.orders)
                 if (o.orderId.equals(id)) {

@@ -1,6 +1,7 @@
 package com.r2f.ww;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.flyco.dialog.widget.NormalDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.r2f.ww.alipay.PayUtils;
+import com.r2f.ww.enu.AppEnu;
+import com.r2f.ww.http.ApiCall;
 import com.r2f.ww.pick.ChangeAddressDialog;
 import com.r2f.ww.tab.management.AddrListFragment;
 import com.r2f.ww.tab.management.EditAddrFragment;
@@ -208,6 +212,20 @@ public class AccountTest extends AppTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "地址不存在"));
         assertEquals(3, lst.getChildCount());
+    }
+
+    /** Orders: WeChat pay of a top-up part paid by points asks for its amount in whole cents (19.80 is 1979.99.. as a float). */
+    @Test
+    public void orderPaidByWechatAsksItsAmountInCents() throws Exception {
+        BackendServer.Account a = account();
+        String id = PayUtils.getOutTradeNo(1);
+        assertEquals(0, ApiCall.topup(AppEnu.roam2freeId, 1, null, null, 101, 3, 102, "19.80", id, 0, "", 1, null).resultCode);
+        click(R.id.LL2);
+        waitFor(() -> shows("¥ 19.80"));
+        clickText(view(R.id.datalst), "点击支付");
+        tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1, false);
+        waitFor(() -> a.topups.get(0).prepayId != null);
+        assertEquals(1980, a.topups.get(0).totalFee);
     }
 
     /** A finger pulling the list down from its top. */

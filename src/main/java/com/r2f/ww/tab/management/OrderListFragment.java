@@ -143,6 +143,8 @@ public class OrderListFragment extends Fragment implements BaseUi,OnClickListene
 					}
 				}
 			}
+		}else{
+			GuiUtil.showToast(cr.resultStr);
 		}
 		loading = false;
 		GuiUtil.closeHud();
@@ -305,7 +307,7 @@ public class OrderListFragment extends Fragment implements BaseUi,OnClickListene
 					rmb=NumUtil.numfmt2.format(rcd.rmb);
 					doPay_zfb();
 				}else if (which==1) {
-					rmb2=""+(int)(rcd.rmb*100);
+					rmb2=""+Math.round(rcd.rmb*100);
 					packageCount = rcd.packageCount;
 					doPay_wx();
 				}

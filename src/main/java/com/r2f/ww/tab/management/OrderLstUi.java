@@ -111,6 +111,7 @@ public class OrderLstUi extends Fragment implements BaseUi, View.OnClickListener
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 tDatas.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -132,15 +133,15 @@ public class OrderLstUi extends Fragment implements BaseUi, View.OnClickListener
     @Background
     protected void getallData_bg() {
         ToprcdResult cr = ApiCall.get_all_topup_records(AppEnu.roam2freeId);
+        showData_ui(cr);
+    }
+
+    @UiThread
+    protected void showData_ui(ToprcdResult cr) {
         if (cr.resultCode == 0) {
             tDatas.clear();
             tDatas.addAll(cr.topupRecords);
         }
-        showData_ui();
-    }
-
-    @UiThread
-    protected void showData_ui() {
         loading = false;
         GuiUtil.closeHud();
         if (tDatas.size() > 0) {
@@ -215,7 +216,7 @@ public class OrderLstUi extends Fragment implements BaseUi, View.OnClickListener
                     rmb = NumUtil.numfmt2.format(o.rmb);
                     doPay_zfb();
                 } else if (which == 1) {
-                    rmb2 = "" + ((int) (o.rmb * 100));
+                    rmb2 = "" + Math.round(o.rmb * 100);
                     packageCount = o.packageCount;
                     doPay_wx();
                 }

@@ -185,7 +185,7 @@ public class SimLstUi extends Fragment implements BaseUi, View.OnClickListener,
                                 } else if (which == 1) {
 
                                         // 微信金额单位为分
-                                        rmb2 = "" + (int) (o.rmb * 100);
+                                        rmb2 = "" + Math.round(o.rmb * 100);
 
                                         doPay_wx();
 

@@ -120,6 +120,7 @@ public class ActionFragment extends Fragment implements BaseUi, ObjSelected {
         for(ActionCell cell:cells){
             cell.close();
         }
+        cells.clear();
         datalist.removeAllViews();
         
         // 没有横幅图的活动与下一个活动并排成一行

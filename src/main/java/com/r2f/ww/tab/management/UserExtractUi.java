@@ -24,6 +24,8 @@ import com.r2f.ww.tab.rateOfFlow.TopUpPayUi_;
 import com.r2f.ww.util.GuiUtil;
 import com.r2f.ww.util.NumUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +141,9 @@ public class UserExtractUi extends Fragment implements BaseUi {
 	private ImageView getView1(){
 		ImageView imgView=new ImageView(getActivity());
 		imgView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
-		Drawable dr= BitmapDrawable.createFromStream(getResources().openRawResource(listimg.get(cou)),null);
+		InputStream in=getResources().openRawResource(listimg.get(cou));
+		Drawable dr= BitmapDrawable.createFromStream(in,null);
+		try { in.close(); } catch (IOException e) { }
 		imgView.setImageDrawable(dr);
 		return  imgView;
 	}

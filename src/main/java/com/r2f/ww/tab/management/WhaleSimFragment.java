@@ -126,9 +126,9 @@ public class WhaleSimFragment extends Fragment implements BaseUi {
         datalst.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Emptying the shared cache first makes the size check in getData_bg refill it on
-                // any successful response.
+                // The shared cache empties at once; a successful response refills it.
                 AppCache.products.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -154,13 +154,9 @@ public class WhaleSimFragment extends Fragment implements BaseUi {
     @UiThread
     protected void showData_ui(ProductResult pr_prods) {
         if (pr_prods.resultCode==0){
-            // The cache is replaced only when the returned count differs from the cached count. A
-            // same-sized response keeps the old entries, and a failed call leaves the cache
-            // untouched.
-            if(pr_prods.products.size() != AppCache.products.size()){
-                AppCache.products.clear();
-                AppCache.products.addAll(pr_prods.products);
-            }
+            // The cache is replaced by each successful response; a failed call leaves it untouched.
+            AppCache.products.clear();
+            AppCache.products.addAll(pr_prods.products);
         }
         loading = false;
         GuiUtil.closeHud();

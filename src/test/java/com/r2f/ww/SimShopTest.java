@@ -167,21 +167,30 @@ public class SimShopTest extends AppTest {
 
     @Test
     public void quantityLeavesPointsAndWechatFeeIsOrderAmount() throws Exception {
-        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", 19.99);
+        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", 9.9);
         openShop("13800000005");
         tap(all(R.id.whale_sim_RL1).get(1));
         click(R.id.LLB1);
         click(R.id.extract_btn);
         click(R.id.pay_img_true);
         click(R.id.pay_but_jia);
-        assertEquals("¥ 39.98", ((TextView) view(R.id.pay_price)).getText().toString());
+        assertEquals("¥ 19.80", ((TextView) view(R.id.pay_price)).getText().toString());
         click(R.id.pay_weixin);
         click(R.id.pay_confirm);
         BackendServer.Order o = order("13800000005");
         assertEquals(0, o.r2fPoint);
-        assertEquals(3998, o.rmbCents);
+        assertEquals(1980, o.rmbCents);
         waitFor(() -> o.prepayId != null);
-        assertEquals(3998, o.wxFeeCents);
+        assertEquals(1980, o.wxFeeCents);
+
+        // Paid again from the history: the amount is read as a decimal and asked in whole cents.
+        o.wxFeeCents = 0;
+        history();
+        assertTrue(here("¥ 19.80"));
+        tap(all(R.id.user_order_but).get(0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        waitFor(() -> o.wxFeeCents != 0);
+        assertEquals(1980, o.wxFeeCents);
     }
 
     /** Logs in and opens the SIM shop from the account menu: LL1, then "没有". */

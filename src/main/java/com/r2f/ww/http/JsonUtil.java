@@ -747,7 +747,7 @@ public static ToprcdResult parseTopupOffersResult(String json) {
 					orderinfo.r2fPoint = NumUtil.str2int(el.getAsString());
 				el = obj.get("rmb");
 				if (el != null && !el.isJsonNull())
-					orderinfo.rmb = NumUtil.str2int(el.getAsString());
+					orderinfo.rmb = NumUtil.str2float(el.getAsString());
  				 
 				el = obj.get("orderId");
 				if (el != null && !el.isJsonNull())

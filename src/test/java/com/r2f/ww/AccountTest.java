@@ -130,16 +130,8 @@ public class AccountTest extends AppTest {
     @Test
     public void personalManagementShowsDefaultAddress() throws Exception {
         BackendServer.Account a = account();
-        for (int i = 0; i < 2; i++) {
-            BackendServer.Address d = new BackendServer.Address();
-            d.recordId = 100 + i;
-            d.name = "张三";
-            d.phone = PHONE;
-            d.area = "浙江 杭州";
-            d.address = "文三路" + i + "号";
-            d.isDefaultAddress = i;
-            a.addresses.add(d);
-        }
+        addAddresses(a, "浙江 杭州", "文三路");
+        a.addresses.get(1).isDefaultAddress = 1;
         click(R.id.LL6);
         waitFor(() -> "浙江 杭州 文三路1号".equals(((TextView) view(R.id.personal_adds)).getText().toString()));
         assertEquals(PHONE, ((TextView) view(R.id.personal_tv_name1)).getText().toString());
@@ -154,15 +146,7 @@ public class AccountTest extends AppTest {
     @Test
     public void deletingTheTickedAddressLeavesNoneChosen() throws Exception {
         BackendServer.Account a = account();
-        for (int i = 0; i < 2; i++) {
-            BackendServer.Address d = new BackendServer.Address();
-            d.recordId = 100 + i;
-            d.name = "张三";
-            d.phone = PHONE;
-            d.area = "上海";
-            d.address = "南京路" + i + "号";
-            a.addresses.add(d);
-        }
+        addAddresses(a, "上海", "南京路");
         click(R.id.LL1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有");
         ListView goods = ((PullToRefreshListView) view(R.id.datalst)).getRefreshableView();
@@ -273,6 +257,19 @@ public class AccountTest extends AppTest {
         tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1, false);
         waitFor(() -> a.topups.get(0).prepayId != null);
         assertEquals(1980, a.topups.get(0).wxFeeCents);
+    }
+
+    /** Gives the account two addresses of 张三 in the area: street 0号 (record 100) and street 1号 (record 101). */
+    private static void addAddresses(BackendServer.Account a, String area, String street) {
+        for (int i = 0; i < 2; i++) {
+            BackendServer.Address d = new BackendServer.Address();
+            d.recordId = 100 + i;
+            d.name = "张三";
+            d.phone = PHONE;
+            d.area = area;
+            d.address = street + i + "号";
+            a.addresses.add(d);
+        }
     }
 
     /** A finger pulling the list down from its top. */

@@ -148,7 +148,10 @@ public class PackagesTest extends AppTest {
 
     @Test
     public void wechatAnswerReachesPayScreenUnpaid() throws Exception {
+        ((Map<String, Object>) server.catalogue.get("newAccount")).put("points", 43L);
         BackendServer.Account a = toPay("13800000077", "欧洲多国 1GB 7天");
+        click(R.id.pay_img_true);
+        assertTrue(shows("¥ 25.70（花费积点:43）"));
         click(R.id.pay_weixin);
         click(R.id.pay_confirm);
         Intent answer = shadowOf(main).getNextStartedActivity();
@@ -158,6 +161,9 @@ public class PackagesTest extends AppTest {
         assertEquals("支付结果:用户取消", ShadowToast.getTextOfLatestToast());
         assertEquals(BackendServer.UNPAID, a.topups.get(0).status);
         assertTrue(a.topups.get(0).prepayId != null);
+        // WeChat is asked for the rest in whole cents.
+        assertEquals(2570, a.topups.get(0).rmbCents);
+        assertEquals(2570, a.topups.get(0).wxFeeCents);
     }
 
     @Test
@@ -191,19 +197,6 @@ public class PackagesTest extends AppTest {
         offers.add(twin);
         toPay("13800000079", "欧洲多国 1GB 7天");
         assertEquals("¥ 30.00", ((TextView) view(R.id.pay_price)).getText().toString());
-    }
-
-    @Test
-    public void wechatFeeOfPartPointsPaymentIsTheTopupAmount() throws Exception {
-        ((Map<String, Object>) server.catalogue.get("newAccount")).put("points", 43L);
-        BackendServer.Account a = toPay("13800000080", "欧洲多国 1GB 7天");
-        click(R.id.pay_img_true);
-        assertTrue(shows("¥ 25.70（花费积点:43）"));
-        click(R.id.pay_weixin);
-        click(R.id.pay_confirm);
-        waitFor(() -> a.topups.size() == 1 && a.topups.get(0).prepayId != null);
-        assertEquals(2570, a.topups.get(0).rmbCents);
-        assertEquals(2570, a.topups.get(0).wxFeeCents);
     }
 
     /** Logs in, opens Germany's packages from the home flag, picks the package and opens the pay screen. */

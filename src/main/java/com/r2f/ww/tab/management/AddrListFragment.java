@@ -183,7 +183,7 @@ public class AddrListFragment extends Fragment implements
 								Address item = datas.get(position - 1);
 								// The address is fixed here, and delAddr_res removes that address
 								// once the server confirms.
-								delAddr_bg(item, position - 1);
+								delAddr_bg(item);
 								dialog.dismiss();
 							}
 						}
@@ -371,7 +371,7 @@ public class AddrListFragment extends Fragment implements
 		}
 	}
 
-	@Background protected void delAddr_bg(Address item, int idx) {
+	@Background protected void delAddr_bg(Address item) {
 		CallResult cr = ApiCall.remove_address(AppEnu.roam2freeId, item.recordId);
 		delAddr_res(cr, item);
 	}

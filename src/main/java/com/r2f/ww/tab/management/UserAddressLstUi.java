@@ -132,7 +132,7 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 Address item = datas.get(position);
-                cfmDel(item, position);
+                cfmDel(item);
             }
         });
 
@@ -192,7 +192,7 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
 
     }
 
-    private void cfmDel(final Address item, final int idx) {
+    private void cfmDel(final Address item) {
         if (item == null)
             return;
         // The item is captured when the dialog opens, and it is deleted and removed once the user
@@ -204,14 +204,14 @@ public class UserAddressLstUi extends Fragment implements BaseUi,
                         if (!deling) {
                             deling = true;
                             GuiUtil.showHud("请稍等...");
-                            delAddr_bg(item, idx);
+                            delAddr_bg(item);
                         }
                     }
                 }, null);
     }
 
     @Background
-    protected void delAddr_bg(Address item, int idx) {
+    protected void delAddr_bg(Address item) {
         CallResult cr = ApiCall.remove_address(AppEnu.roam2freeId,
                 item.recordId);
         delAddr_res(cr, item);

@@ -145,11 +145,7 @@ public class SimShopTest extends AppTest {
     @Test
     public void pointsPayCompletesOrder() throws Exception {
         // 2.3 yuan is 229.99... cents in binary: its points come from the whole 230 cents.
-        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", 2.3);
-        openShop("13800000004");
-        tap(all(R.id.whale_sim_RL1).get(1));
-        click(R.id.LLB1);
-        click(R.id.extract_btn);
+        pickUpPay("13800000004", 2.3);
         click(R.id.pay_img_true);
         assertEquals("¥ 0.0（花费积点:23）", ((TextView) view(R.id.pay_price)).getText().toString());
         click(R.id.pay_confirm);
@@ -167,11 +163,7 @@ public class SimShopTest extends AppTest {
 
     @Test
     public void quantityLeavesPointsAndWechatFeeIsOrderAmount() throws Exception {
-        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", 9.9);
-        openShop("13800000005");
-        tap(all(R.id.whale_sim_RL1).get(1));
-        click(R.id.LLB1);
-        click(R.id.extract_btn);
+        pickUpPay("13800000005", 9.9);
         click(R.id.pay_img_true);
         click(R.id.pay_but_jia);
         assertEquals("¥ 19.80", ((TextView) view(R.id.pay_price)).getText().toString());
@@ -200,6 +192,15 @@ public class SimShopTest extends AppTest {
         click(R.id.LL1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有");
         waitFor(() -> currentFragment() instanceof WhaleSimFragment && all(R.id.whale_sim_RL1).size() == 3);
+    }
+
+    /** Prices the shop's second SIM, then logs in and opens its pay screen for pick-up. */
+    private void pickUpPay(String phone, double price) throws Exception {
+        ((Map<String, Object>) ((List<Object>) server.catalogue.get("products")).get(1)).put("shop_price", price);
+        openShop(phone);
+        tap(all(R.id.whale_sim_RL1).get(1));
+        click(R.id.LLB1);
+        click(R.id.extract_btn);
     }
 
     /** Goes back to the shop and opens its order history. */

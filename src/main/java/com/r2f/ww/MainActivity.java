@@ -1001,7 +1001,7 @@ public class MainActivity extends FragmentActivity  implements
         return homeFrag;
     }
 
-    public UserFragment getUser_2()
+    public UserFragment getUserFragment()
     {
         return userFrag;
     }

@@ -853,7 +853,6 @@ public class MainActivity extends FragmentActivity  implements
                 {
                     main_LL.setVisibility(View.GONE);
                 }
-                String toToString = to.getClass().getName();
                 if (to.isAdded())
                 {
                     transaction.show(to);

@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity  implements
         switch (idx)
         {
             case 0:
-                if (!selTab("tab1"))
+                if (!selTab(AppEnu.tab1_name))
                 {
                     if (homeFrag == null)
                     {
@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity  implements
                 tab1_home_img.setImageResource(R.drawable.traffic_bright);
                 break;
             case 3:
-                if (!selTab("tab4"))
+                if (!selTab(AppEnu.tab4_name))
                 {
                     if (AppEnu.roam2freeId > 0)
                     {
@@ -1119,12 +1119,12 @@ public class MainActivity extends FragmentActivity  implements
             else
             {
                 // 有权限了，去放肆吧。
-                startActivityForResult(openCameraIntent, 1002);
+                startActivityForResult(openCameraIntent, AppEnu.ReqCode_SCAN_BARCODE);
             }
         }
         else
         {
-            startActivityForResult(openCameraIntent, 1002);
+            startActivityForResult(openCameraIntent, AppEnu.ReqCode_SCAN_BARCODE);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class MainActivity extends FragmentActivity  implements
             {
                 // 允许了权限
                 Intent openCameraIntent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(openCameraIntent, 1002);
+                startActivityForResult(openCameraIntent, AppEnu.ReqCode_SCAN_BARCODE);
             }
         }
     }
@@ -1176,14 +1176,14 @@ public class MainActivity extends FragmentActivity  implements
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setData(ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, AppEnu.ReqCode_CHOOSE_PHONE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002)
+        if (requestCode == AppEnu.ReqCode_SCAN_BARCODE)
         {
             if (resultCode == RESULT_OK)
             {
@@ -1198,14 +1198,14 @@ public class MainActivity extends FragmentActivity  implements
                     scanActRes.onDone(0, false, null);
             }
         }
-        else if (requestCode == 1000 || requestCode == 1001)
+        else if (requestCode == AppEnu.ReqCode_TAKE_PICTURE || requestCode == AppEnu.ReqCode_CHOOSE_PICTURE)
         {
             if (imageRes != null)
             {
                 imageRes.onDone(requestCode, resultCode == RESULT_OK, data);
             }
         }
-        else if (requestCode == 1003)
+        else if (requestCode == AppEnu.ReqCode_CHOOSE_PHONE)
         {
             if (phoneRes != null)
             {

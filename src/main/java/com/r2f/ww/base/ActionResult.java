@@ -3,6 +3,6 @@ package com.r2f.ww.base;
 /**
  * Completion callback. ListMenuItem passes its menuId as the code and null as the message.
  */
-public abstract interface ActionResult {		
-	public abstract void onDone(int actionResultCode, boolean done, String msg);
+public interface ActionResult {
+	public void onDone(int actionResultCode, boolean done, String msg);
 }

@@ -3,6 +3,6 @@ package com.r2f.ww.base;
 /**
  * Single hook with no arguments and no return value.
  */
-public abstract interface BaseUi {		
-	public abstract void uiShowed();
+public interface BaseUi {
+	public void uiShowed();
 }

@@ -5,6 +5,6 @@ import android.content.Intent;
 /**
  * Same shape as ActionResult, but the payload is an Intent instead of a message.
  */
-public abstract interface IntentResult {		
-	public abstract void onDone(int actionResultCode, boolean done, Intent data);
+public interface IntentResult {
+	public void onDone(int actionResultCode, boolean done, Intent data);
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Reports a success flag together with a list of strings.
  */
-public abstract interface ListResult {		
-	public abstract void onDone(boolean done, List<String> ssList);
+public interface ListResult {
+	public void onDone(boolean done, List<String> ssList);
 }

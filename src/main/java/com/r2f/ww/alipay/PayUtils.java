@@ -18,7 +18,7 @@ public class PayUtils {
 	private static final Random random = new Random();
 
 	/**
-	 * A new order number: the local date and time to the second followed by six random digits.
+	 * A new order number: the local date and time to the second followed by four random digits.
 	 * type is not part of the number.
 	 */
 	public static String getOutTradeNo(int type) {

@@ -23,7 +23,7 @@ public class ChangeListDialog extends Dialog implements View.OnClickListener {
     private WheelView wvData;
 
     private List<String> datas = new ArrayList<String>();
-    private List<Vouchers> datas1 = new ArrayList<Vouchers>();
+    private List<Vouchers> vouchers = new ArrayList<Vouchers>();
     private String title;
     private OnDataListener onDataListener;
 
@@ -56,8 +56,8 @@ public class ChangeListDialog extends Dialog implements View.OnClickListener {
     }
 
     // 设置名称对应的优惠券
-    public void setDatas1(List<Vouchers> datas1) {
-        this.datas1 = datas1;
+    public void setVouchers(List<Vouchers> vouchers) {
+        this.vouchers = vouchers;
     }
 
     public void setTitle(String title) {
@@ -76,9 +76,9 @@ public class ChangeListDialog extends Dialog implements View.OnClickListener {
      * built from the vouchers in order, possibly leaving some out), else the first with that name.
      */
     private String findCode(int idx, String str) {
-        if (idx < datas1.size() && str.equals(datas1.get(idx).voucherName))
-            return datas1.get(idx).voucherCode;
-        for (Vouchers v : datas1) {
+        if (idx < vouchers.size() && str.equals(vouchers.get(idx).voucherName))
+            return vouchers.get(idx).voucherCode;
+        for (Vouchers v : vouchers) {
             if (str.equals(v.voucherName))
                 return v.voucherCode;
         }

@@ -276,7 +276,7 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 		} else {
 			ChangeListDialog dlg = new ChangeListDialog(GuiUtil.mainUi);
 			dlg.setDatas(vouchersList);
-			dlg.setDatas1(datas);
+			dlg.setVouchers(datas);
 			dlg.setTitle("可用优惠券");
 			dlg.show();
 			dlg.setDataListener(new ChangeListDialog.OnDataListener() {

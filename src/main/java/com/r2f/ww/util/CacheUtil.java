@@ -1,5 +1,6 @@
 package com.r2f.ww.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -57,21 +58,20 @@ public class CacheUtil {
 	public static String getCacheInfo(String key) {
 		if (GuiUtil.mainUi == null || key == null)
 			return null;
-		SharedPreferences sp1 = GuiUtil.mainUi.getSharedPreferences("ww_cache",
-				0);
+		SharedPreferences sp = GuiUtil.mainUi.getSharedPreferences("ww_cache",
+				Context.MODE_PRIVATE);
 		// A missing key comes back as "" rather than null, so callers' null checks only catch an
 		// unset mainUi or key. Gson parses "" to null.
-		return sp1.getString(key, "");
+		return sp.getString(key, "");
 	}
 
 	public static boolean saveCacheInfo(String key, String val) {
 		if (GuiUtil.mainUi == null || key == null)
 			return false;
-		SharedPreferences sp1 = GuiUtil.mainUi.getSharedPreferences("ww_cache",
-				0);
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously and reports whether the write
-		// succeeded.
-		return (val == null) ? sp1.edit().remove(key).commit() : sp1.edit()
+		SharedPreferences sp = GuiUtil.mainUi.getSharedPreferences("ww_cache",
+				Context.MODE_PRIVATE);
+		// commit() writes synchronously and reports whether the write succeeded.
+		return (val == null) ? sp.edit().remove(key).commit() : sp.edit()
 				.putString(key, val).commit();
 	}
 }

@@ -14,18 +14,17 @@ public class RefreshTime {
 	public static String getRefreshTime(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PRE_NAME,
 				Context.MODE_APPEND);
-		String key = pref.getString(SET_FRESHTIME, "");
-		return key;
+		return pref.getString(SET_FRESHTIME, "");
 	}
 
 	/**
-	 * Overwrites the single stored value with newPasswd; commit blocks until written.
+	 * Overwrites the single stored value with time; commit blocks until written.
 	 */
-	public static void setRefreshTime(Context context, String newPasswd) {
+	public static void setRefreshTime(Context context, String time) {
 		SharedPreferences setting = context.getSharedPreferences(PRE_NAME,
 				Context.MODE_APPEND);
 		SharedPreferences.Editor editor = setting.edit();
-		editor.putString(SET_FRESHTIME, newPasswd);
+		editor.putString(SET_FRESHTIME, time);
 		editor.commit();
 	}
 

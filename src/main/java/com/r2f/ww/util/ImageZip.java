@@ -106,9 +106,8 @@ public class ImageZip {
         // allocated.
         BitmapFactory.decodeFile(srcPath, newOpts);// 此时返回bm为空
         // 480 is the minimum side and 480 × 960 = 460800 is the pixel limit.
-        int sampl = computeInitialSampleSize(newOpts, 480, 480 * 960);
         // The decoder rounds a sample size that isn't a power of two down to one.
-        newOpts.inSampleSize = sampl;
+        newOpts.inSampleSize = computeInitialSampleSize(newOpts, 480, 480 * 960);
 
         newOpts.inJustDecodeBounds = false;
         try {
@@ -136,8 +135,7 @@ public class ImageZip {
         // 开始读入图片，此时把options.inJustDecodeBounds 设回true了
         newOpts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(src, newOpts);// 此时返回bm为空
-        int sampl = computeInitialSampleSize(newOpts, 480, 480 * 960);
-        newOpts.inSampleSize = sampl;
+        newOpts.inSampleSize = computeInitialSampleSize(newOpts, 480, 480 * 960);
 
         newOpts.inJustDecodeBounds = false;
         Bitmap bp = BitmapFactory.decodeFile(src, newOpts);

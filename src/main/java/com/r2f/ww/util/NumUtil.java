@@ -106,7 +106,7 @@ public class NumUtil {
         int res = dftval;
         try {
             res = Integer.parseInt(str);
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         return res;
     }

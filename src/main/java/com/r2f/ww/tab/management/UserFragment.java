@@ -54,10 +54,10 @@ public class UserFragment extends Fragment implements BaseUi {
      * Starts at 1, so viewInited checks for vouchers only when setAdd_user(0) was called before
      * the views were bound.
      */
-    private int add_user_long=1;
+    private int add_user=1;
     private static final int REQUESTCODE = 8;
     List <Vouchers> datas = new ArrayList<>();
-    VouchersResult cr1;
+    VouchersResult vouchers_cr;
 
     @Override
     public void uiShowed() {
@@ -79,7 +79,7 @@ public class UserFragment extends Fragment implements BaseUi {
             user_phone.setText("" + AppEnu.g_user.mobile);
         }
         // Only the value 0 triggers the voucher check. Any other value skips it.
-        if (add_user_long==0){
+        if (add_user==0){
             getData_bg();
         }
     }
@@ -99,11 +99,11 @@ public class UserFragment extends Fragment implements BaseUi {
     }
 
     /**
-     * barSize is the voucher count, and zero shows nothing. Only the first button has a listener:
+     * count is the number of vouchers; zero shows nothing. Only the first button has a listener:
      * it opens the voucher list and then dismisses. The second button is passed null.
      */
-    @UiThread protected void toVouchers(int barSize) {
-        if (barSize!=0){
+    @UiThread protected void toVouchers(int count) {
+        if (count!=0){
             final NormalDialog dialog = GuiUtil.showDialog(getActivity(), 2, "恭喜您获得了10元优惠券!", "前去查看", "稍后查看");
             dialog.setOnBtnClickL(
                     new OnBtnClickL() {
@@ -278,14 +278,14 @@ public class UserFragment extends Fragment implements BaseUi {
         if (cr.resultCode == 0) {
             r2fPoint = cr.r2fPoint;
         }
-        cr1 = ApiCall.get_all_vouchers(AppEnu.roam2freeId);
+        vouchers_cr = ApiCall.get_all_vouchers(AppEnu.roam2freeId);
         doR2fPoint_ui(cr);
     }
 
     @UiThread
     protected void doR2fPoint_ui(CallResult cr) {
         tv4.setText(r2fPoint + "分");
-        tv_vouchers.setText(cr1.vouchers.size()+"张");
+        tv_vouchers.setText(vouchers_cr.vouchers.size()+"张");
         GuiUtil.closeHud();
         // The error toast reflects only the points call, not the voucher call.
         if (cr.resultCode != 0) {
@@ -297,7 +297,7 @@ public class UserFragment extends Fragment implements BaseUi {
      * Pass 0 to enable the voucher prompt. It takes effect only if set before viewInited runs.
      */
     public void setAdd_user(int i){
-        add_user_long = i;
+        add_user = i;
     }
 
 }

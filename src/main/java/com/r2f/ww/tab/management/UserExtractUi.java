@@ -50,7 +50,7 @@ public class UserExtractUi extends Fragment implements BaseUi {
 	List<String> listS = new ArrayList<String>();
 	List<Integer> listimg = new ArrayList<Integer>();
 
-	int cou = 0;
+	int addrIdx = 0;
 
 	private ActionResult refreshRes;
 
@@ -112,7 +112,7 @@ public class UserExtractUi extends Fragment implements BaseUi {
 		
 		switch (v.getId()) {
 			case R.id.extract_RL4:
-					selectVouchers();
+					selectAddress();
 					break;
 			case R.id.extract_btn:
 				if (!NumUtil.isPhone(phone)) {
@@ -124,7 +124,7 @@ public class UserExtractUi extends Fragment implements BaseUi {
 				break;
 			case R.id.extract_image	:
 				final Dialog dialog=new Dialog(getActivity(),android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-				ImageView imgView=getView1();
+				ImageView imgView=getFullImageView();
 				dialog.setContentView(imgView);
 				dialog.show();
 				imgView.setOnClickListener(new View.OnClickListener() {
@@ -138,10 +138,10 @@ public class UserExtractUi extends Fragment implements BaseUi {
 				break;
 		}
 	}
-	private ImageView getView1(){
+	private ImageView getFullImageView(){
 		ImageView imgView=new ImageView(getActivity());
 		imgView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
-		InputStream in=getResources().openRawResource(listimg.get(cou));
+		InputStream in=getResources().openRawResource(listimg.get(addrIdx));
 		Drawable dr= BitmapDrawable.createFromStream(in,null);
 		try { in.close(); } catch (IOException e) { }
 		imgView.setImageDrawable(dr);
@@ -161,7 +161,7 @@ public class UserExtractUi extends Fragment implements BaseUi {
 	}
 
 	/** 选择自提地址 */
-	private void selectVouchers() {
+	private void selectAddress() {
 
 		ChangeList1Dialog dlg = new ChangeList1Dialog(GuiUtil.mainUi);
 		dlg.setDatas(listS);
@@ -170,7 +170,7 @@ public class UserExtractUi extends Fragment implements BaseUi {
 		dlg.setDataListener(new ChangeList1Dialog.OnDataListener() {
 			@Override
 			public void onClick(int idx, String str) {
-				cou = idx;
+				addrIdx = idx;
 				extract_tv_address.setText(str);
 				extract_image.setImageResource(listimg.get(idx)); 
 			}

@@ -214,14 +214,14 @@ public class LoginUi extends Fragment implements BaseUi,View.OnClickListener {
 			GuiUtil.mainUi.after_login();
 		}else if(login_cr.resultCode==2){
 			// unknown user: register first, then log in
-			doLogin_bg();
+			doReg_bg();
 		}else{
 			GuiUtil.showToast(login_cr.resultStr);		
 		}
 	}
 	
 	@Background
-	protected void doLogin_bg() {
+	protected void doReg_bg() {
 		String phone=txtUser.getText().toString().trim();
 		int verification = NumUtil.str2int(txt_verification.getText().toString().trim());
 		CallResult cr=null;
@@ -271,13 +271,13 @@ public class LoginUi extends Fragment implements BaseUi,View.OnClickListener {
 		}else {
 			getting=true;
 			GuiUtil.showHud("请稍等...");
-			doLogin_obtain_ui();
+			doLogin_obtain_bg();
 		}
 		
 	}
 	
 	@Background
-	protected void doLogin_obtain_ui() {
+	protected void doLogin_obtain_bg() {
 		String phone=txtUser.getText().toString().trim();
 		CallResult cr=ApiCall.send_auth_code(phone);
 		doLogin_obtain_res(cr);

@@ -166,7 +166,7 @@ public class AddrListFragment extends Fragment implements
 		datalst.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view4, final int position,
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				// Positions from the list view count the pull-to-refresh header, hence the -1 to
 				// index datas. Rows with a null name get no delete prompt.

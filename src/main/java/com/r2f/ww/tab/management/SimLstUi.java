@@ -198,16 +198,14 @@ public class SimLstUi extends Fragment implements BaseUi, View.OnClickListener,
         // 支付宝付款
         protected void doPay_zfb() {
 
-                String payInfo = PayUtils.getPayInfo(subject, descr, rmb, tradeNo);
-
-                final String orderInfo = payInfo;
+                final String payInfo = PayUtils.getPayInfo(subject, descr, rmb, tradeNo);
 
                 Runnable payRunnable = new Runnable() {
 
                         @Override
                         public void run() {
                                 PayTask alipay = new PayTask(GuiUtil.mainUi);
-                                String result = alipay.pay(orderInfo);
+                                String result = alipay.pay(payInfo);
                                 System.out.println("zfb_reult:" + result);
 
                                 Message msg = new Message();

@@ -344,8 +344,7 @@ public class AddrListFragment extends Fragment implements
 						vh.radioButton1.setBackgroundResource(R.drawable.addr_true);
 						attentionArr.add(position);
 						lastCheckedHolder = vh;
-						Address selected = (Address)v.getTag(R.id.tag_one);
-						address = selected;
+						address = (Address)v.getTag(R.id.tag_one);
 					}
 				});
 			}else{

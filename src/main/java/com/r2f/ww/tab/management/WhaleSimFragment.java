@@ -256,8 +256,7 @@ public class WhaleSimFragment extends Fragment implements BaseUi {
                     attentionArr.add(position);
                     v1 = vh;
 
-                    Product p = (Product)v.getTag(R.id.tag_one);
-                    product = p;
+                    product = (Product)v.getTag(R.id.tag_one);
                 }
             });
 

@@ -145,7 +145,7 @@ public class VouchersFragment extends Fragment implements BaseUi, ActionResult {
         }
         @Override
         public long getItemId(int position) {
-            return (long) datas.get(position).roam2freeId;
+            return datas.get(position).roam2freeId;
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {

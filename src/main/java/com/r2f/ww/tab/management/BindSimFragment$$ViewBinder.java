@@ -1,9 +1,6 @@
 package com.r2f.ww.tab.management;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,8 +13,8 @@ public class BindSimFragment$$ViewBinder<T extends BindSimFragment> implements B
         View view;
         // findRequiredView throws, using this text to name the field and method, when the layout
         // lacks the id.
-        view = (View) finder.findRequiredView(source, R.id.iv_bind, "field 'ivBind' and method 'onClick'");
-        target.ivBind = (ImageView) finder.castView(view, R.id.iv_bind, "field 'ivBind'");
+        view = finder.findRequiredView(source, R.id.iv_bind, "field 'ivBind' and method 'onClick'");
+        target.ivBind = finder.castView(view, R.id.iv_bind, "field 'ivBind'");
         // DebouncingOnClickListener drops clicks that arrive before the previous one has been
         // dispatched, so a double tap calls onClick once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -26,10 +23,10 @@ public class BindSimFragment$$ViewBinder<T extends BindSimFragment> implements B
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.et_bind, "field 'etBind'");
-        target.etBind = (EditText) finder.castView(view, R.id.et_bind, "field 'etBind'");
-        view = (View) finder.findRequiredView(source, R.id.btn_bind, "field 'btnBind' and method 'onClick'");
-        target.btnBind = (Button) finder.castView(view, R.id.btn_bind, "field 'btnBind'");
+        view = finder.findRequiredView(source, R.id.et_bind, "field 'etBind'");
+        target.etBind = finder.castView(view, R.id.et_bind, "field 'etBind'");
+        view = finder.findRequiredView(source, R.id.btn_bind, "field 'btnBind' and method 'onClick'");
+        target.btnBind = finder.castView(view, R.id.btn_bind, "field 'btnBind'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

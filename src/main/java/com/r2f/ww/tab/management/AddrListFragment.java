@@ -166,7 +166,7 @@ public class AddrListFragment extends Fragment implements
 		datalst.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view4, final int position,
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				// Positions from the list view count the pull-to-refresh header, hence the -1 to
 				// index datas. Rows with a null name get no delete prompt.
@@ -344,8 +344,7 @@ public class AddrListFragment extends Fragment implements
 						vh.radioButton1.setBackgroundResource(R.drawable.addr_true);
 						attentionArr.add(position);
 						lastCheckedHolder = vh;
-						Address selected = (Address)v.getTag(R.id.tag_one);
-						address = selected;
+						address = (Address)v.getTag(R.id.tag_one);
 					}
 				});
 			}else{

@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         lp.height = (int) (lp.width * 0.5f) - 10;
         viewPager_RL.setLayoutParams(lp);
         // getData_bg fills imgUrl on a background thread, so this may see an empty array.
-        // ShufflingFigure, called at the end of loadData_bg, rebuilds the dots and adapter.
+        // ShufflingFigure, called at the end of getData_bg, rebuilds the dots and adapter.
         if (imgUrl.length != 0) {
             int con = imgUrl.length;
             tips = new ImageView[con];
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             if (GuiUtil.mainUi.isNetworkConnected()) {
                 GuiUtil.showHud("加载中...");
                 loadData_bg();
-                loadData_bg1();
+                loadRegions_bg();
                 // The background loads are already started when pring is set. They run
                 // asynchronously and don't see the new value at their start.
                 pring = 0;
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Background
-    public void loadData_bg1() {
+    public void loadRegions_bg() {
         RegionResult cr = ApiCall.get_available_mcc_list(AppEnu.roam2freeId);
         if (cr.resultCode == 0) {
             datas.clear();

@@ -399,17 +399,17 @@ public class ProductFragment
             if (local_datas.size() != 0) {
                 Activity a = local_datas.get(0);
                 sUrl = a.siteUrl;
-                getActivities_bg_1(true);
+                getActivities_ui(true);
             } else {
-                getActivities_bg_1(false);
+                getActivities_ui(false);
             }
         } else {
-            getActivities_bg_1(false);
+            getActivities_ui(false);
         }
     }
 
     @UiThread
-    protected void getActivities_bg_1(boolean to) {
+    protected void getActivities_ui(boolean to) {
         if (to == true) {
             product_receive.setVisibility(View.VISIBLE);
         } else {

@@ -403,17 +403,17 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 			if (local_datas.size() != 0) {
 				Activity activity = local_datas.get(0);
 				sUrl = activity.siteUrl;
-				getActivities_bg_1(true);
+				getActivities_ui(true);
 			} else {
-				getActivities_bg_1(false);
+				getActivities_ui(false);
 			}
 		} else {
-			getActivities_bg_1(false);
+			getActivities_ui(false);
 		}
 	}
 
 	@UiThread
-	protected void getActivities_bg_1(boolean to) {
+	protected void getActivities_ui(boolean to) {
 
 		if (to) {
 			product_receive.setVisibility(View.VISIBLE);

@@ -73,7 +73,7 @@ public class ProductFragment
 
     private LayoutInflater inflater;
 
-    int asda;
+    int selectedPosition;
     private List<TopupRcd> datas = new ArrayList<>();
 
     String description = "";
@@ -282,7 +282,7 @@ public class ProductFragment
 
 
                     v1 = vh;
-                    asda = position;
+                    selectedPosition = position;
 
 
                     // data1 ends as the tapped row's own record, also when another offer has

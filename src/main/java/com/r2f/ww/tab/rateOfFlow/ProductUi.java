@@ -271,7 +271,7 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 							.setBackgroundResource(R.drawable.round_rect_shape_blue5);
 					attentionArr.add(position);
 					v1 = vh;
-					asda = position;
+					selectedPosition = position;
 					int i = 0;
 					// data1 becomes the tapped row's own record, also when names repeat.
 					for (TopupRcd r : datas) {
@@ -311,7 +311,7 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 	}
 
 	private static long lastClickTime;
-	int asda;
+	int selectedPosition;
 	private ArrayList<Integer> attentionArr;
 
 	/**

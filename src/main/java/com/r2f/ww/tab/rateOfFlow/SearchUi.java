@@ -58,7 +58,6 @@ public class SearchUi extends Fragment implements BaseUi,
 	private List<RegionRcd> datas = new ArrayList<RegionRcd>();
  	List<RegionRcd> datas1 = new ArrayList<RegionRcd>();
 	List<RegionRcd> datas2 = new ArrayList<RegionRcd>();
-	List<RegionRcd> datas3 = new ArrayList<RegionRcd>();
  	
 	private LstAdapter adapter;
 	private boolean loading;

@@ -85,7 +85,6 @@ public class TopUpPayUi extends Fragment implements BaseUi, ActionResult {
 	protected ImageView pay_img_true;
 
 	private Product data;
-	String rbm4 = "0";
 	private float payPrice;
 	private boolean loading;
 	private boolean paying;

@@ -276,7 +276,7 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 					// data1 becomes the tapped row's own record, also when names repeat.
 					for (TopupRcd r : datas) {
 						if (r == rcd) {
-							data1 = (TopupRcd) datas.get(i);
+							data1 = datas.get(i);
 						}
 						i++;
 					}

@@ -271,12 +271,12 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 							.setBackgroundResource(R.drawable.round_rect_shape_blue5);
 					attentionArr.add(position);
 					v1 = vh;
-					asda = position;
+					selectedPosition = position;
 					int i = 0;
 					// data1 becomes the tapped row's own record, also when names repeat.
 					for (TopupRcd r : datas) {
 						if (r == rcd) {
-							data1 = (TopupRcd) datas.get(i);
+							data1 = datas.get(i);
 						}
 						i++;
 					}
@@ -311,7 +311,7 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 	}
 
 	private static long lastClickTime;
-	int asda;
+	int selectedPosition;
 	private ArrayList<Integer> attentionArr;
 
 	/**
@@ -403,17 +403,17 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 			if (local_datas.size() != 0) {
 				Activity activity = local_datas.get(0);
 				sUrl = activity.siteUrl;
-				getActivities_bg_1(true);
+				getActivities_ui(true);
 			} else {
-				getActivities_bg_1(false);
+				getActivities_ui(false);
 			}
 		} else {
-			getActivities_bg_1(false);
+			getActivities_ui(false);
 		}
 	}
 
 	@UiThread
-	protected void getActivities_bg_1(boolean to) {
+	protected void getActivities_ui(boolean to) {
 
 		if (to) {
 			product_receive.setVisibility(View.VISIBLE);

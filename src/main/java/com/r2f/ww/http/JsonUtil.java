@@ -303,48 +303,48 @@ public static ActivityResult parseActivityResult(String json) {
 		return result;
 	}
 	JsonArray objAy = (JsonArray) el;
-	Activity Activity = null;
+	Activity activity = null;
 	for (int i = 0; i < objAy.size(); i++) {
 		el = objAy.get(i);
 		if (el instanceof JsonObject == false)
 			continue;
 		obj = (JsonObject) el;
-		Activity = new Activity();
+		activity = new Activity();
 		el = obj.get("activityId");
 		if (el != null && !el.isJsonNull())
-			Activity.activityId = NumUtil.str2long(el.getAsString());
+			activity.activityId = NumUtil.str2long(el.getAsString());
 		el = obj.get("activityType");
 		if (el != null && !el.isJsonNull())
-			Activity.activityType = NumUtil.str2int(el.getAsString());
+			activity.activityType = NumUtil.str2int(el.getAsString());
 		el = obj.get("channel");
 		if (el != null && !el.isJsonNull())
-			Activity.channel = el.getAsString();
+			activity.channel = el.getAsString();
 		el = obj.get("iconUrl");
 		if (el != null && !el.isJsonNull())
-			Activity.iconUrl = el.getAsString();
+			activity.iconUrl = el.getAsString();
 		el = obj.get("banUrl");
 		if (el != null && !el.isJsonNull())
-			Activity.banUrl = el.getAsString();
+			activity.banUrl = el.getAsString();
 		el = obj.get("name");
 		if (el != null && !el.isJsonNull())
-			Activity.name = el.getAsString();
+			activity.name = el.getAsString();
 		el = obj.get("siteUrl");
 		if (el != null && !el.isJsonNull())
-			Activity.siteUrl = el.getAsString();
+			activity.siteUrl = el.getAsString();
 		el = obj.get("pointLimit");
 		if (el != null && !el.isJsonNull())
-			Activity.pointLimit = NumUtil.str2int(el.getAsString());
+			activity.pointLimit = NumUtil.str2int(el.getAsString());
 		el = obj.get("validFrom");
 		if (el != null && !el.isJsonNull())
-			Activity.validFrom = el.getAsString();
+			activity.validFrom = el.getAsString();
 		el = obj.get("validTo");
 		if (el != null && !el.isJsonNull())
-			Activity.validTo = el.getAsString();
+			activity.validTo = el.getAsString();
 		el = obj.get("needLogin");
 		if (el != null && !el.isJsonNull())
-			Activity.needLogin = NumUtil.str2int(el.getAsString());
+			activity.needLogin = NumUtil.str2int(el.getAsString());
 
-		result.activities.add(Activity);
+		result.activities.add(activity);
 	}
 
 	return result;
@@ -372,47 +372,47 @@ public static BrandResult parseBrandResult(String json) {
 		return result;
 	}
 	JsonArray objAy = (JsonArray) el;
-	Brand Brand = null;
+	Brand brand = null;
 	for (int i = 0; i < objAy.size(); i++) {
 		el = objAy.get(i);
 		if (el instanceof JsonObject == false)
 			continue;
 		obj = (JsonObject) el;
-		Brand = new Brand();
+		brand = new Brand();
 		el = obj.get("brandId");
 		if (el != null && !el.isJsonNull())
-			Brand.brandId = NumUtil.str2long(el.getAsString());
+			brand.brandId = NumUtil.str2long(el.getAsString());
 		el = obj.get("brandName");
 		if (el != null && !el.isJsonNull())
-			Brand.brandName = el.getAsString();
+			brand.brandName = el.getAsString();
 
 		el = obj.get("zone");
 		if (el != null && !el.isJsonNull())
-			Brand.zone = el.getAsString();
+			brand.zone = el.getAsString();
 
 		el = obj.get("countryList");
 		if (el != null && !el.isJsonNull())
-			Brand.countryList = el.getAsString();
+			brand.countryList = el.getAsString();
 		el = obj.get("goodsId");
 		if (el != null && !el.isJsonNull())
-			Brand.goodsId = NumUtil.str2long(el.getAsString());
+			brand.goodsId = NumUtil.str2long(el.getAsString());
 
 		el = obj.get("status");
 		if (el != null && !el.isJsonNull())
-			Brand.status = NumUtil.str2int(el.getAsString());
+			brand.status = NumUtil.str2int(el.getAsString());
 		el = obj.get("promotion");
 		if (el != null && !el.isJsonNull())
-			Brand.promotion = NumUtil.str2long(el.getAsString());
+			brand.promotion = NumUtil.str2long(el.getAsString());
 
 		el = obj.get("brandIconUrl");
 		if (el != null && !el.isJsonNull())
-			Brand.brandIconUrl = el.getAsString();
+			brand.brandIconUrl = el.getAsString();
 
 		el = obj.get("promotionIconUrl");
 		if (el != null && !el.isJsonNull())
-			Brand.promotionIconUrl = el.getAsString();
+			brand.promotionIconUrl = el.getAsString();
 
-		result.brands.add(Brand);
+		result.brands.add(brand);
 	}
 	return result;
 }
@@ -847,85 +847,85 @@ public static ProductResult parseProductResult(String json) {
 		return result;
 	}
 	JsonArray objAy = (JsonArray) el;
-	Product Product = null;
+	Product product = null;
 	for (int i = 0; i < objAy.size(); i++) {
 		el = objAy.get(i);
 		if (el instanceof JsonObject == false)
 			continue;
 		obj = (JsonObject) el;
-		Product = new Product();
+		product = new Product();
 		el = obj.get("goods_id");
 		if (el != null && !el.isJsonNull())
-			Product.goods_id = NumUtil.str2long(el.getAsString());
+			product.goods_id = NumUtil.str2long(el.getAsString());
 
 		el = obj.get("goods_name");
 		if (el != null && !el.isJsonNull())
-			Product.goods_name = el.getAsString();
+			product.goods_name = el.getAsString();
 
 		el = obj.get("goods_img");
 		if (el != null && !el.isJsonNull())
-			Product.goods_img = el.getAsString();
+			product.goods_img = el.getAsString();
 
 		el = obj.get("goods_thumb");
 		if (el != null && !el.isJsonNull())
-			Product.goods_thumb = el.getAsString();
+			product.goods_thumb = el.getAsString();
 
 		el = obj.get("ban_img");
 		if (el != null && !el.isJsonNull())
-			Product.ban_img = el.getAsString();
+			product.ban_img = el.getAsString();
 
 		el = obj.get("goods_brief");
 		if (el != null && !el.isJsonNull())
-			Product.goods_brief = el.getAsString();
+			product.goods_brief = el.getAsString();
 
 		el = obj.get("goods_desc");
 		if (el != null && !el.isJsonNull())
-			Product.goods_desc = el.getAsString();
+			product.goods_desc = el.getAsString();
 
 		el = obj.get("market_price");
 		if (el != null && !el.isJsonNull())
-			Product.market_price = NumUtil.str2float(el.getAsString());
+			product.market_price = NumUtil.str2float(el.getAsString());
 
 		el = obj.get("shop_price");
 		if (el != null && !el.isJsonNull())
-			Product.shop_price = NumUtil.str2float(el.getAsString());
+			product.shop_price = NumUtil.str2float(el.getAsString());
 
 		el = obj.get("sales_count");
 		if (el != null && !el.isJsonNull())
-			Product.sales_count = NumUtil.str2int(el.getAsString());
+			product.sales_count = NumUtil.str2int(el.getAsString());
 		el = obj.get("is_hot");
 		// is_hot becomes true only when the value converts to exactly 1, so 0, 2 or non-numeric
 		// text all give false. A missing field leaves the default untouched.
 		if (el != null && !el.isJsonNull())
-			Product.is_hot = NumUtil.str2int(el.getAsString()) == 1;
+			product.is_hot = NumUtil.str2int(el.getAsString()) == 1;
 		el = obj.get("is_new");
 		// Same rule as is_hot: only 1 counts as true.
 		if (el != null && !el.isJsonNull())
-			Product.is_new = NumUtil.str2int(el.getAsString()) == 1;
+			product.is_new = NumUtil.str2int(el.getAsString()) == 1;
 		el = obj.get("is_on_sale");
 		// Same rule as is_hot: only 1 counts as true.
 		if (el != null && !el.isJsonNull())
-			Product.is_on_sale = NumUtil.str2int(el.getAsString()) == 1;
+			product.is_on_sale = NumUtil.str2int(el.getAsString()) == 1;
 		el = obj.get("deliverFee");
 		if (el != null && !el.isJsonNull())
-			Product.deliverFee = NumUtil.str2float(el.getAsString());
+			product.deliverFee = NumUtil.str2float(el.getAsString());
 		el = obj.get("cat_name");
 		if (el != null && !el.isJsonNull())
-			Product.cat_name = el.getAsString();
+			product.cat_name = el.getAsString();
 		el = obj.get("keywords");
 		if (el != null && !el.isJsonNull())
-			Product.keywords = el.getAsString();
+			product.keywords = el.getAsString();
  		el = obj.get("coverage");
  		if (el != null && !el.isJsonNull())
- 			Product.coverage = el.getAsString();
+ 			product.coverage = el.getAsString();
  		el = obj.get("speed");
  		if (el != null && !el.isJsonNull())
- 			Product.speed = el.getAsString();
+ 			product.speed = el.getAsString();
 		el = obj.get("simType");
 		if (el != null && !el.isJsonNull())
- 			Product.simType = el.getAsString();
+ 			product.simType = el.getAsString();
 				
-		result.products.add(Product);
+		result.products.add(product);
 	}
 	return result;
 }
@@ -945,25 +945,25 @@ public static AreaResult parseAreaResult(String json) {
 		return result;
 	}
 	JsonArray objAy = (JsonArray) el;
-	Area Area = null;
+	Area area = null;
 	for (int i = 0; i < objAy.size(); i++) {
 		el = objAy.get(i);
 		if (el instanceof JsonObject == false)
 			continue;
 		obj = (JsonObject) el;
-		Area = new Area();
+		area = new Area();
 		el = obj.get("cat_id");
 		if (el != null && !el.isJsonNull())
-			Area.cat_id = NumUtil.str2int(el.getAsString());
+			area.cat_id = NumUtil.str2int(el.getAsString());
 
 		el = obj.get("cat_name");
 		if (el != null && !el.isJsonNull())
-			Area.cat_name = el.getAsString();
+			area.cat_name = el.getAsString();
 
 		el = obj.get("goodsNum");
 		if (el != null && !el.isJsonNull())
-			Area.goodsNum = NumUtil.str2int(el.getAsString());
-		result.areas.add(Area);
+			area.goodsNum = NumUtil.str2int(el.getAsString());
+		result.areas.add(area);
 	}
 	return result;
 }
@@ -990,40 +990,40 @@ public static AddressResult parse_AddressResult(String json) {
 		return result;
 	}
 	JsonArray objAy = (JsonArray) el;
-	Address Address = null;
+	Address address = null;
 	for (int i = 0; i < objAy.size(); i++) {
 		el = objAy.get(i);
 		if (el instanceof JsonObject == false)
 			continue;
 		obj = (JsonObject) el;
-		Address = new Address();
+		address = new Address();
 		el = obj.get("recordId");
 		if (el != null && !el.isJsonNull())
-			Address.recordId = NumUtil.str2long(el.getAsString());
+			address.recordId = NumUtil.str2long(el.getAsString());
 
 		el = obj.get("name");
 		if (el != null && !el.isJsonNull())
-			Address.name = el.getAsString();
+			address.name = el.getAsString();
 
 		el = obj.get("area");
 		if (el != null && !el.isJsonNull())
-			Address.area = el.getAsString();
+			address.area = el.getAsString();
 
 		el = obj.get("address");
 		if (el != null && !el.isJsonNull())
-			Address.address = el.getAsString();
+			address.address = el.getAsString();
 		el = obj.get("phone");
 		if (el != null && !el.isJsonNull())
-			Address.phone = el.getAsString();
+			address.phone = el.getAsString();
 		el = obj.get("addressType");
 		if (el != null && !el.isJsonNull())
-			Address.addressType = NumUtil.str2int(el.getAsString());
+			address.addressType = NumUtil.str2int(el.getAsString());
 
 		el = obj.get("isDefaultAddress");
 		if (el != null && !el.isJsonNull())
-			Address.isDefaultAddress = NumUtil.str2int(el.getAsString());
+			address.isDefaultAddress = NumUtil.str2int(el.getAsString());
 
-		result.addresses.add(Address);
+		result.addresses.add(address);
 	}
 	return result;
 }

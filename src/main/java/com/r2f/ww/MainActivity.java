@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity  implements
         GuiUtil.mainUi = this;
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 19)
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT)
         {
             setTranslucentStatus(true);
         }

@@ -22,7 +22,7 @@ public class SystemBarTintManager {
 	}
 
 	public void setStatusBarTintResource(int res) {
-		if (!statusBarTintEnabled || Build.VERSION.SDK_INT < 21)
+		if (!statusBarTintEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return;
 		// The system ignores the colour while the bar is translucent, so that flag is dropped here.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

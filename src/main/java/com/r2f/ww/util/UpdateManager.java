@@ -146,7 +146,7 @@ public class UpdateManager {
 			return;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		// API 24+ takes the file only as a content Uri with a read grant (FileUriExposedException otherwise)
-		Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(apkFile)
+		Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(apkFile)
 				: FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkFile);
 		i.setDataAndType(uri, "application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         ;
     };
 
-    public int pring = 0;
+    public int ping = 0;
 
     MyAdapter ad = new MyAdapter();
 
@@ -142,13 +142,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             local_datas = new ArrayList<>();
             local_datas.addAll(AppCache.activities);
         }
-        // pring is 0 when online and 1 when offline. It picks the banner image source and decides
+        // ping is 0 when online and 1 when offline. It picks the banner image source and decides
         // whether onDoClick reacts.
         if (GuiUtil.mainUi.isNetworkConnected()) {
-            pring = 0;
+            ping = 0;
             getData_bg();
         } else {
-            pring = 1;
+            ping = 1;
         }
         ViewGroup.LayoutParams lp = viewPager_RL.getLayoutParams();
         lp.width = GuiUtil.getScreenWidth();
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             ad.notifyDataSetChanged();
         }
 
-        if (pring == 0) {
+        if (ping == 0) {
             GuiUtil.showHud("加载中...");
             loadData();
             refreshPoint_bg();
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             ImageLoader imageLoader = ImageLoader.getInstance();
             // Online, the banner path is expanded with imgFullUrl. Offline, the same activity's
             // banUrl is used as stored.
-            if (pring == 0) {
+            if (ping == 0) {
                 imageLoader.displayImage(HttpUtil.imgFullUrl(a.banUrl), imageView, options);
             } else {
                 imageLoader.displayImage(a.banUrl, imageView, options);
@@ -361,12 +361,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 GuiUtil.showHud("加载中...");
                 loadData_bg();
                 loadRegions_bg();
-                // The background loads are already started when pring is set. They run
+                // The background loads are already started when ping is set. They run
                 // asynchronously and don't see the new value at their start.
-                pring = 0;
+                ping = 0;
             } else {
                 loading = false;
-                pring = 1;
+                ping = 1;
             }
         }
 
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     @Click({R.id.img_czech, R.id.img_germany, R.id.img_italy, R.id.img_french, R.id.img_spain, R.id.img_netherlands, R.id.middle_all})
     protected void onDoClick(View v) {
         // Clicks are ignored while offline, and a fast double click is dropped.
-        if (pring == 0) {
+        if (ping == 0) {
             if (GuiUtil.mainUi.isFastDoubleClick())
                 return;
             switch (v.getId()) {

@@ -46,7 +46,7 @@ public class InternationalTrafficUi extends Fragment implements BaseUi, ActionRe
 	protected View  international_LL_v1,international_LL_v2,international_LL_v3,international_LL_v4,international_LL_v5;
 	private LayoutInflater inflater;
 	// currently selected region tab (1-5)
-	int i=1;
+	int selectedTab=1;
 	@Override
 	public void uiShowed() {
 
@@ -157,31 +157,31 @@ public class InternationalTrafficUi extends Fragment implements BaseUi, ActionRe
 			R.id.international_LL5, R.id.search, R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4,
 			R.id.imageView5, R.id.imageView6, R.id.imageView7, R.id.imageView8, R.id.imageView9, R.id.international_tv })
 	public void onDoClick(View v) {
-		// Tab clicks set i and reload the nine slot images; slot clicks map (tab i, slot) to an
+		// Tab clicks set selectedTab and reload the nine slot images; slot clicks map (selectedTab, slot) to an
 		// mcc, so each code must stay aligned with the drawable doImg puts in that slot for the
 		// same tab.
 		switch (v.getId()) {
 		case R.id.international_LL1:
 			
-			i = 1;
+			selectedTab = 1;
 			doImg(R.drawable.japan, R.drawable.korea, R.drawable.thailand, R.drawable.hong_kong, R.drawable.philippines, R.drawable.singapore, R.drawable.taiwan, R.drawable.india, R.drawable.sri_lan_kans,international_LL_v1);
 			
 			break;
 		case R.id.international_LL2:
-			i = 2;
+			selectedTab = 2;
 			doImg(R.drawable.britain_yuan, R.drawable.czech_yuan, R.drawable.denmark_yuan, R.drawable.france_yuan, R.drawable.germany_yuan, R.drawable.italy_yuan, R.drawable.netherlands_yuan, R.drawable.norway_yuan,R.drawable.blank_img,international_LL_v2);
 			break;
 		case R.id.international_LL3:
-			i = 3;
+			selectedTab = 3;
 			doImg(R.drawable.american_yuan, R.drawable.argentina_yuan, R.drawable.brazil_yuan, R.drawable.canada_yuan, R.drawable.chile_yuan, R.drawable.colombia_yuan, R.drawable.mexico_yuan, R.drawable.peru_yuan,R.drawable.uruguay_yuan,international_LL_v3);
 			break;
 		case R.id.international_LL4:
-			i = 4;
+			selectedTab = 4;
 			doImg(R.drawable.australia_yuan, R.drawable.new_zealand_yuan,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,international_LL_v4);
 			
 			break;
 		case R.id.international_LL5:
-			i = 5;
+			selectedTab = 5;
 			doImg(R.drawable.ghana_yuan, R.drawable.south_africa_yuan,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,R.drawable.blank_img,international_LL_v5);
 			break;
 		case R.id.search:
@@ -190,30 +190,30 @@ public class InternationalTrafficUi extends Fragment implements BaseUi, ActionRe
 		// isFastDoubleClick filters repeated taps so one tap pushes only one product screen.
 		case R.id.imageView1:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(440);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(234);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(310);
-				} else if (i == 4) {
+				} else if (selectedTab == 4) {
 					doProduct_ui(505);
-				} else if (i == 5) {
+				} else if (selectedTab == 5) {
 					doProduct_ui(620);
 				}
 			} 
 			break;
 		case R.id.imageView2:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(450);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(230);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(722);
-				} else if (i == 4) {
+				} else if (selectedTab == 4) {
 					doProduct_ui(530);
-				} else if (i == 5) {
+				} else if (selectedTab == 5) {
 					doProduct_ui(655);
 				}
 			} 
@@ -222,76 +222,76 @@ public class InternationalTrafficUi extends Fragment implements BaseUi, ActionRe
 		// blank_img and a tap on them does nothing.
 		case R.id.imageView3:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(520);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(238);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(724);
 				}
 			} 
 			break;
 		case R.id.imageView4:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(454);
 					
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(208);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(302);
 				}
 			} 
 			break;
 		case R.id.imageView5:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(515);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(262);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(730);
 				}
 			} 
 			break;
 		case R.id.imageView6:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(525);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(222);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(732);
 				}
 			} 
 			break;
 		case R.id.imageView7:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(466);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(204);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(334);
 				}
 			} 
 			break;
 		case R.id.imageView8:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(404);
-				} else if (i == 2) {
+				} else if (selectedTab == 2) {
 					doProduct_ui(242);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(716);
 				}
 			} 
 			break;
 		case R.id.imageView9:
 			if (!GuiUtil.mainUi.isFastDoubleClick()) {
-				if (i == 1) {
+				if (selectedTab == 1) {
 					doProduct_ui(413);
-				} else if (i == 3) {
+				} else if (selectedTab == 3) {
 					doProduct_ui(748);
 				}
 			} 

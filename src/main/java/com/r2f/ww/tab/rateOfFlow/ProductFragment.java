@@ -285,15 +285,9 @@ public class ProductFragment
                     selectedPosition = position;
 
 
-                    // data1 ends as the tapped row's own record, also when another offer has
-                    // the same name.
-                    int i = 0;
-                    for (TopupRcd rcd : datas) {
-                        if (rcd == o) {
-                            data1 = datas.get(i);
-                        }
-                        i++;
-                    }
+                    // data1 is the tapped row's own record, also when another offer has the
+                    // same name.
+                    data1 = o;
 
                     // product_buy checks tRcd to decide whether an offer is chosen, but passes
                     // data1 on to payment.

@@ -272,14 +272,8 @@ public class ProductUi extends Fragment implements BaseUi, View.OnClickListener,
 					attentionArr.add(position);
 					v1 = vh;
 					selectedPosition = position;
-					int i = 0;
 					// data1 becomes the tapped row's own record, also when names repeat.
-					for (TopupRcd r : datas) {
-						if (r == rcd) {
-							data1 = datas.get(i);
-						}
-						i++;
-					}
+					data1 = rcd;
 					// A non-null tRcd lets the buy button proceed. The tapped package's brand then
 					// decides whether the coupon button shows.
 					tRcd = rcd;

@@ -1591,10 +1591,9 @@ public static CallResult parse_CallResult(String json) {
  			// obj now refers to the nested issueRecord object. The loop is unaffected because each
  			// pass reassigns obj from objAy. Voucher name, description, value type, rmb and
  			// discount come only from this nested object; a voucher without it keeps the fields above.
- 			if (el instanceof JsonObject == false) {
- 				result.vouchers.add(voudata);
+ 			result.vouchers.add(voudata);
+ 			if (el instanceof JsonObject == false)
  				continue;
- 			}
  			obj = (JsonObject) el;
  			 
  			el = obj.get("voucherName");  
@@ -1616,8 +1615,6 @@ public static CallResult parse_CallResult(String json) {
    			el = obj.get("discount");  
 			if (el != null && !el.isJsonNull())
 				voudata.discount = NumUtil.str2float(el.getAsString());
-			
-			result.vouchers.add(voudata);
 		}
 		return result;
 	}
